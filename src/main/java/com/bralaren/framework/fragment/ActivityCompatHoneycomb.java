@@ -1,0 +1,20 @@
+package com.bralaren.framework.fragment;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+
+/**
+ * Both methods have empty bodies, so calling them has no effect.
+ */
+class ActivityCompatHoneycomb {
+	@TargetApi(11)
+	static void invalidateOptionsMenu(Activity activity) {
+	}
+
+	static void dump(Activity activity, String prefix, FileDescriptor fd,
+			PrintWriter writer, String[] args) {
+	}
+}
