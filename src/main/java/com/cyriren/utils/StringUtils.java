@@ -75,13 +75,14 @@ public class StringUtils {
     }
     
     /**
-     * Result is in milliseconds: 0 once expired, 1000 while 1 to 180 s remain.
+     * Result is in milliseconds: 0 once expired, 1000 while 1 to 180 s remain, and the time above
+     * 180 s for a post stamped ahead of the device clock.
      */
     public static long parsePostlineDelay(long time) {
         long live = time + 180;
         long curr = System.currentTimeMillis() / 1000;
         long left = live - curr;
-        return left > 0 ? left > 180 ? (left - 1800) * 1000 
+        return left > 0 ? left > 180 ? (left - 180) * 1000 
                 : 1000 : 0;
     }
     

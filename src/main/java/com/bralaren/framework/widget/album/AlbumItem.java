@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.bralaren.framework.R;
+import com.bralaren.framework.cache.image.ImageFetcher;
 import com.bralaren.framework.widget.base.MImageView;
 import com.bralaren.framework.widget.layoutview.MRelativeLayout;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralaren.framework.R;
+import com.bralaren.framework.cache.image.ImageFetcher;
 import com.bralaren.framework.widget.base.MImageView;
 import com.bralaren.framework.widget.layoutview.MRelativeLayout;
 

@@ -11,6 +11,7 @@ import com.bralaren.framework.utils.OSUtils;
 
 public class MExpandableListView extends ExpandableListView implements IDataContext, IView {
 	protected ViewProxy mProxy;
+	protected Context mContext;
 
 	public MExpandableListView(Context context) {
 		super(context);
@@ -28,6 +29,7 @@ public class MExpandableListView extends ExpandableListView implements IDataCont
 	}
 	
 	protected void initializeView(Context context) {
+		mContext = context;
 		mProxy = new ViewProxy(context, this);
 		mProxy.registerView();
 	}

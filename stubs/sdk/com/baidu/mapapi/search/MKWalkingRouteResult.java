@@ -1,0 +1,8 @@
+package com.baidu.mapapi.search;
+
+/**
+ * Stand-in for the Baidu map SDK (2.x) MKWalkingRouteResult: named by MKSearchListener only; the stand-in never
+ * produces one.
+ */
+public class MKWalkingRouteResult {
+}
