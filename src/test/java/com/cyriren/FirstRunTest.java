@@ -1,0 +1,37 @@
+package com.cyriren;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.cyriren.app.activity.GuideActivity;
+import com.cyriren.app.activity.MainActivity;
+import com.cyriren.app.activity.SplashActivity;
+import com.cyriren.app.entity.UserEntity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+	@Test
+	public void firstRunGoesThroughGuideRegistrationAndLocationToTheTimeline() throws Exception {
+		Host.backend();
+		String uid = Host.request("reg", "imei=other&imsi=other").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+		Host.request("post/publish", "uid=" + uid + "&content=hello+nearby&lat=31.2304&lng=121.4737&city=");
+		Host.giveLocation(31.2300, 121.4730);
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		GuideActivity guide = Host.next(splash, GuideActivity.class);
+		guide.findViewById(R.id.btngo).performClick();
+		final MainActivity main = Host.next(guide, MainActivity.class);
+
+		Host.waitFor(() -> UserEntity.get().isLogin() && main.getSupportFragmentManager().findFragmentByTag("home") != null);
+		final View home = main.findViewById(R.id.home);
+		Host.waitFor(() -> Host.texts(home).contains("hello nearby"));
+		assertTrue(Host.texts(home).contains("还剩"));
+	}
+}
