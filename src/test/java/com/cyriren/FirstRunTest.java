@@ -2,12 +2,15 @@ package com.cyriren;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.cyriren.app.activity.GuideActivity;
 import com.cyriren.app.activity.MainActivity;
@@ -26,12 +29,22 @@ public class FirstRunTest {
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		GuideActivity guide = Host.next(splash, GuideActivity.class);
+		Host.show("guide", guide.getWindow().getDecorView());
 		guide.findViewById(R.id.btngo).performClick();
-		final MainActivity main = Host.next(guide, MainActivity.class);
-
-		Host.waitFor(() -> UserEntity.get().isLogin() && main.getSupportFragmentManager().findFragmentByTag("home") != null);
+		ActivityController<MainActivity> controller = Host.starting(guide, MainActivity.class).create();
+		final MainActivity main = controller.get();
 		final View home = main.findViewById(R.id.home);
+		main.getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentResumed(FragmentManager fm, Fragment f) {
+				Host.show(f.getTag(), f.getView());
+			}
+		}, false);
+		controller.start().resume().visible();
+		Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("regist") == null);
+		assertTrue(UserEntity.get().isLogin());
 		Host.waitFor(() -> Host.texts(home).contains("hello nearby"));
+		Host.show("home timeline", home);
 		assertTrue(Host.texts(home).contains("还剩"));
 	}
 }

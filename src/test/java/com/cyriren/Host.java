@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -71,11 +72,21 @@ public final class Host {
 
 	/** Starts the activity the given one asked for last, as the system would. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return starting(from, type).setup().get();
+	}
+
+	/** The controller of the activity the given one asked for last, not yet created. */
+	public static <T extends Activity> ActivityController<T> starting(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent);
+	}
+
+	/** Prints what the screen shows, as a person would read it. */
+	public static void show(String screen, View view) {
+		System.out.println("== " + screen + " ==\n" + texts(view));
 	}
 
 	/** The texts of the shown TextViews below the view, one a line. */
