@@ -407,9 +407,10 @@ class Task implements IEngineTask, ITask
 		for(int i=0; true; i++)
 		{
 			String headerkey = connection.getHeaderFieldKey(i);
-			if (headerkey == null) break;
+			// The JDK's connection gives the status line as key 0, with a null name.
+			if (headerkey == null && i > 0) break;
 			//返回信息中的Content-Range情况 Bytes 18432000-524287999/524288000
-			if (headerkey.toLowerCase().equals("content-range")) 
+			if (headerkey != null && headerkey.toLowerCase().equals("content-range")) 
 			{
 				String range = connection.getHeaderField(headerkey);
 				// This skips the 6-character "bytes " prefix.
