@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import com.bralaren.framework.broadcast.ApkMonitorReceiver;
 import com.cyriren.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public class ApkMonitorServiceTest {
 		protected Class<? extends ApkMonitorReceiver> getReceiverClass() {
 			return Receiver.class;
 		}
+	}
+
+	/** A watcher left by a failed test would outlive the JVM. */
+	@After
+	public void endWatcher() {
+		com.bralaren.framework.jni.Process.destroyProcessNative();
 	}
 
 	/** Starts the service and waits for its watcher process. */
