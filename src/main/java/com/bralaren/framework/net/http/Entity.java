@@ -463,7 +463,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 		// "avatar", filename "avatar.jpg" and type image/jpeg.
 		if (name.indexOf(".") >= 0) {
 			name = name.substring(0, name.lastIndexOf("."));
-			contenttype = HttpUtils.getContentType(name);
+			contenttype = HttpUtils.getContentType(filename);
 		} else {
 			filename = filename + ".jpg";
 		}
