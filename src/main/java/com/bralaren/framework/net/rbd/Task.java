@@ -407,6 +407,8 @@ class Task implements IEngineTask, ITask
 		for(int i=0; true; i++)
 		{
 			String headerkey = connection.getHeaderFieldKey(i);
+			// The JVM's connection has the status line at 0, with no key.
+			if (headerkey == null && i == 0) continue;
 			if (headerkey == null) break;
 			//返回信息中的Content-Range情况 Bytes 18432000-524287999/524288000
 			if (headerkey.toLowerCase().equals("content-range")) 
