@@ -119,18 +119,6 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 	public void setDataContext(Object data) {
 		mProxy.setDataContext(data);
 		try {
-			if(mProxy.hasBindingValue(6))
-			{
-				Object objValue = mProxy.getBindingValue(6);
-				if(objValue!=null && objValue instanceof Float)
-				{
-					setRating((Float) objValue);
-				}
-				else
-				{
-					setRating(0);
-				}
-			}
 			if(mProxy.hasBindingValue(8))
 			{
 				Object objMaxval = mProxy.getBindingValue(8);
@@ -153,6 +141,19 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 				else
 				{
 					setStepSize(0);
+				}
+			}
+			// The rating goes after the star count and step size, which rescale the progress.
+			if(mProxy.hasBindingValue(6))
+			{
+				Object objValue = mProxy.getBindingValue(6);
+				if(objValue!=null && objValue instanceof Float)
+				{
+					setRating((Float) objValue);
+				}
+				else
+				{
+					setRating(0);
 				}
 			}
 			if(mProxy.hasBindingValue(10))
