@@ -1,0 +1,98 @@
+package com.cyriren.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.cyriren.AppLocation;
+import com.cyriren.Host;
+import com.cyriren.R;
+import com.cyriren.app.activity.PostActivity;
+import com.cyriren.app.entity.UserEntity;
+import com.cyriren.external.graffiti.PaintView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GraffitiFragmentTest {
+
+	@Test
+	public void drawUndoClearAndPublishAGraffitiAsThePostsPicture() throws Exception {
+		Host.backend();
+		String uid = Host.request("reg", "imei=pen&imsi=pen").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+		UserEntity.get().login(uid);
+		Host.giveLocation(31.2300, 121.4730);
+		AppLocation.get().startLocation();
+		Host.waitFor(() -> AppLocation.get().getLocResult());
+
+		final PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+		post.findViewById(R.id.btngraffiti).performClick();
+		Host.waitFor(() -> post.getSupportFragmentManager().findFragmentByTag("graffiti") != null);
+		final View screen = post.getSupportFragmentManager().findFragmentByTag("graffiti").getView();
+		final PaintView canvas = (PaintView) ((ViewGroup) screen.findViewById(R.id.llcanvas)).getChildAt(0);
+		Host.waitFor(() -> canvas.getWidth() > 100 && canvas.getHeight() > 100);
+
+		screen.findViewById(R.id.imgcolor02).performClick();
+		screen.findViewById(R.id.imgsize06).performClick();
+		stroke(canvas, 20, 40);
+		screen.findViewById(R.id.imgcolor01).performClick();
+		screen.findViewById(R.id.imgsize01).performClick();
+		stroke(canvas, 20, 80);
+		assertEquals(Color.RED, pixel(canvas, 50, 46));
+		assertEquals(Color.BLACK, pixel(canvas, 50, 80));
+		assertEquals(Color.WHITE, pixel(canvas, 50, 86));
+
+		screen.findViewById(R.id.imgundo).performClick();
+		assertEquals(Color.WHITE, pixel(canvas, 50, 80));
+		assertEquals(Color.RED, pixel(canvas, 50, 40));
+		screen.findViewById(R.id.imgclear).performClick();
+		assertEquals(Color.WHITE, pixel(canvas, 50, 40));
+		assertFalse(screen.findViewById(R.id.btnpost).isEnabled());
+
+		stroke(canvas, 20, 60);
+		screen.findViewById(R.id.btnpost).performClick();
+		PostActivity withPicture = Host.next(post, PostActivity.class);
+		assertEquals(View.VISIBLE, withPicture.findViewById(R.id.image).getVisibility());
+		((EditText) withPicture.findViewById(R.id.tvcontent)).setText("my drawing");
+		withPicture.findViewById(R.id.btnpost).performClick();
+
+		Host.waitFor(() -> Host.request("post/profile/list", "uid=" + uid).contains("image/0.jpg"));
+		String url = Host.request("post/profile/list", "uid=" + uid).replaceAll(".*\"image\":\"([^\"]+)\".*", "$1");
+		try (InputStream in = new URL(url).openStream()) {
+			Bitmap stored = BitmapFactory.decodeStream(in);
+			assertEquals(canvas.getWidth(), stored.getWidth());
+			assertTrue(Color.red(stored.getPixel(50, 60)) < 64 && Color.red(stored.getPixel(50, 70)) > 192);
+		}
+	}
+
+	/** A finger drawn across the canvas at height y from x to x + 100. */
+	private static void stroke(View canvas, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x + i * 10, y, 0));
+		}
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x + 100, y, 0));
+	}
+
+	private static int pixel(PaintView canvas, int x, int y) {
+		return canvas.getBitmap().getPixel(x, y);
+	}
+}
