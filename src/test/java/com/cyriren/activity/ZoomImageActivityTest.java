@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.bralaren.framework.widget.viewpager.ViewPager;
 import com.cyriren.Host;
 import com.cyriren.R;
 import com.cyriren.app.activity.DetailActivity;
@@ -50,6 +51,19 @@ public class ZoomImageActivityTest {
 		Host.waitFor(() -> pager.getChildCount() > 0 && shown(pager, 0) instanceof BitmapDrawable);
 		assertEquals(60, ((BitmapDrawable) shown(pager, 0)).getBitmap().getWidth());
 		assertEquals(40, ((BitmapDrawable) shown(pager, 0)).getBitmap().getHeight());
+	}
+
+	@Test
+	public void opensAtTheGivenPageAndShowsTheErrorImageForAMissingOne() throws Exception {
+		Host.backend();
+		String[] urls = { "http://api.service.example/v1.1/zs/image/7.jpg", "http://api.service.example/v1.1/zs/image/8.jpg" };
+		final ZoomImageActivity zoom = Robolectric.buildActivity(ZoomImageActivity.class,
+				new Intent().putExtra("intent_url", urls).putExtra("intent_index", 1)).setup().get();
+		final ViewPager pager = (ViewPager) zoom.findViewById(R.id.zoomimagelayout_viewpager);
+		final Drawable.ConstantState error = zoom.getDrawable(R.drawable.default_error).getConstantState();
+		Host.waitFor(() -> pager.getChildCount() == 2 && shown(pager, 0).getConstantState() == error
+				&& shown(pager, 1).getConstantState() == error);
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	private static Drawable shown(ViewGroup pager, int child) {

@@ -2,7 +2,9 @@ package com.cyriren.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -80,6 +82,27 @@ public class GraffitiFragmentTest {
 			assertEquals(canvas.getWidth(), stored.getWidth());
 			assertTrue(Color.red(stored.getPixel(50, 60)) < 64 && Color.red(stored.getPixel(50, 70)) > 192);
 		}
+	}
+
+	@Test
+	public void nothingIsPublishedWithoutADrawingAndBackReturnsToThePostScreen() throws Exception {
+		final PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+		post.findViewById(R.id.btngraffiti).performClick();
+		Host.waitFor(() -> post.getSupportFragmentManager().findFragmentByTag("graffiti") != null);
+		View screen = post.getSupportFragmentManager().findFragmentByTag("graffiti").getView();
+		View canvas = ((ViewGroup) screen.findViewById(R.id.llcanvas)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 80, 20, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_CANCEL, 80, 20, 0));
+		assertFalse(screen.findViewById(R.id.btnpost).isEnabled());
+		screen.findViewById(R.id.btnpost).performClick();
+		assertNull(shadowOf(post).getNextStartedActivity());
+
+		screen.findViewById(R.id.titlebar).findViewById(R.id.imgleft).performClick();
+		Host.waitFor(() -> post.getSupportFragmentManager().findFragmentByTag("graffiti") == null);
+		assertTrue(post.findViewById(R.id.btngraffiti).isShown());
+		assertFalse(post.isFinishing());
 	}
 
 	/** A finger drawn across the canvas at height y from x to x + 100. */
