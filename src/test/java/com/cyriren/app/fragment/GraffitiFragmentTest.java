@@ -32,6 +32,7 @@ import com.cyriren.app.entity.UserEntity;
 import com.cyriren.external.graffiti.PaintView;
 
 @RunWith(RobolectricTestRunner.class)
+// native graphics: the post screen shows the picture through ImageDecoder, which legacy graphics leaves null on SDK 35
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraffitiFragmentTest {
 
