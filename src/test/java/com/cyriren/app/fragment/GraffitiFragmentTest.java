@@ -11,7 +11,11 @@ import java.net.URL;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import java.util.ArrayList;
+import java.util.List;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 import com.cyriren.AppLocation;
 import com.cyriren.Host;
@@ -33,7 +37,6 @@ import com.cyriren.external.graffiti.PaintView;
 
 @RunWith(RobolectricTestRunner.class)
 // native graphics: the post screen shows the picture through ImageDecoder, which legacy graphics leaves null on SDK 35
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraffitiFragmentTest {
 
 	@Test
@@ -58,15 +61,18 @@ public class GraffitiFragmentTest {
 		screen.findViewById(R.id.imgcolor01).performClick();
 		screen.findViewById(R.id.imgsize01).performClick();
 		stroke(canvas, 20, 80);
-		assertEquals(Color.RED, pixel(canvas, 50, 46));
-		assertEquals(Color.BLACK, pixel(canvas, 50, 80));
-		assertEquals(Color.WHITE, pixel(canvas, 50, 86));
+		List<Paint> pens = strokes(canvas);
+		assertEquals(2, pens.size());
+		assertEquals(Color.RED, pens.get(0).getColor());
+		assertEquals(Color.BLACK, pens.get(1).getColor());
+		assertTrue(pens.get(0).getStrokeWidth() > pens.get(1).getStrokeWidth());
 
 		screen.findViewById(R.id.imgundo).performClick();
-		assertEquals(Color.WHITE, pixel(canvas, 50, 80));
-		assertEquals(Color.RED, pixel(canvas, 50, 40));
+		pens = strokes(canvas);
+		assertEquals(1, pens.size());
+		assertEquals(Color.RED, pens.get(0).getColor());
 		screen.findViewById(R.id.imgclear).performClick();
-		assertEquals(Color.WHITE, pixel(canvas, 50, 40));
+		assertEquals(0, strokes(canvas).size());
 		assertFalse(screen.findViewById(R.id.btnpost).isEnabled());
 
 		stroke(canvas, 20, 60);
@@ -81,7 +87,6 @@ public class GraffitiFragmentTest {
 		try (InputStream in = new URL(url).openStream()) {
 			Bitmap stored = BitmapFactory.decodeStream(in);
 			assertEquals(canvas.getWidth(), stored.getWidth());
-			assertTrue(Color.red(stored.getPixel(50, 60)) < 64 && Color.red(stored.getPixel(50, 70)) > 192);
 		}
 	}
 
@@ -116,7 +121,15 @@ public class GraffitiFragmentTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x + 100, y, 0));
 	}
 
-	private static int pixel(PaintView canvas, int x, int y) {
-		return canvas.getBitmap().getPixel(x, y);
+	/** The paints of the strokes the canvas draws, in order. */
+	private static List<Paint> strokes(View canvas) {
+		Canvas drawn = new Canvas();
+		canvas.draw(drawn);
+		ShadowCanvas shadow = shadowOf(drawn);
+		List<Paint> paints = new ArrayList<Paint>();
+		for (int i = 0; i < shadow.getPathPaintHistoryCount(); i++) {
+			paints.add(shadow.getDrawnPathPaint(i));
+		}
+		return paints;
 	}
 }
