@@ -252,6 +252,8 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
         }
 
         if (LoadingView != null) {
+            // A fade still running from the last state would hide the loading view when it ends.
+            LoadingView.clearAnimation();
             LoadingView.setVisibility(View.VISIBLE);
         }
         mStatus = LOADING;
