@@ -66,10 +66,10 @@ public abstract class TextItem extends MRelativeLayout<PostEntity> {
 	@Override
 	protected void onDetachedFromWindow() {
 		// Pending ticks are dropped on detach so no update runs for a row that left the window.
+		// The handler is kept: the list may bind the row again and setTime schedules on it.
 		super.onDetachedFromWindow();
 		if (mHandler != null) {
 			mHandler.removeMessages(WHAT_UPDATETIME);
-			mHandler = null;
 		}
 	}
 	

@@ -1,0 +1,94 @@
+package com.cyriren.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.cyriren.Host;
+import com.cyriren.R;
+import com.cyriren.app.entity.UserEntity;
+import com.cyriren.app.view.MapView;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearByActivityTest {
+
+	static String register(String phone) throws Exception {
+		return Host.request("reg", "imei=" + phone + "&imsi=" + phone).replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+	}
+
+	static android.widget.ListView innerList(View view) {
+		if (view instanceof android.widget.ListView) {
+			return (android.widget.ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			android.widget.ListView found = innerList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	// a tap in the middle of the view
+	static void tap(View view, long at) {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void listsPostsAroundTheFixUnderAMapCentredOnIt() throws Exception {
+		Host.backend();
+		String other = register("other");
+		Host.request("post/publish", "uid=" + other + "&content=in+beijing&lat=39.9&lng=116.4&city=");
+		for (int i = 1; i <= 12; i++) {
+			Host.request("post/publish", "uid=" + other + "&content=near+me+" + i + "&lat=31.2304&lng=121.4737&city=");
+		}
+		UserEntity.get().login(register("me"));
+
+		final NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class)).setup().get();
+		final View list = nearby.findViewById(R.id.lstpost);
+		// no fix yet: the error view, whose tap retries once the phone knows where it is
+		Host.waitFor(() -> Host.texts(list).contains("加载失败"));
+		Host.giveLocation(31.2300, 121.4730);
+		Thread.sleep(5100);	// AppLocation asks the client at most every 5 s
+		View error = (View) list.findViewById(R.id.errorview_desc).getParent();
+		while (!error.hasOnClickListeners()) {
+			error = (View) error.getParent();
+		}
+		error.performClick();
+		Host.waitFor(() -> Host.texts(list).contains("near me 12"));
+		assertFalse(Host.texts(list).contains("加载失败"));
+		assertFalse(Host.texts(list).contains("in beijing"));
+
+		GeoPoint centre = ((MapView) nearby.findViewById(R.id.uvmap)).getMapCenter();
+		assertEquals(31.2300, centre.getLatitudeE6() / 1E6, 1E-5);
+		assertEquals(121.4730, centre.getLongitudeE6() / 1E6, 1E-5);
+		assertEquals("31.230000,121.473000", ((TextView) nearby.findViewById(R.id.tvaddr)).getText().toString());
+
+		// a double tap on the title bar brings the list back to its top
+		final android.widget.ListView rows = innerList(list);
+		rows.setSelection(10);
+		Host.waitFor(() -> rows.getFirstVisiblePosition() > 0);
+		long now = SystemClock.uptimeMillis();
+		View titleBar = nearby.findViewById(R.id.titlebar);
+		tap(titleBar, now);
+		tap(titleBar, now + 100);
+		Host.waitFor(() -> rows.getFirstVisiblePosition() == 0);
+		assertFalse(nearby.isFinishing());
+	}
+}
