@@ -25,7 +25,7 @@ import com.cyriren.app.view.MapView;
 @RunWith(RobolectricTestRunner.class)
 public class NearByActivityTest {
 
-	static String register(String phone) throws Exception {
+	public static String register(String phone) throws Exception {
 		return Host.request("reg", "imei=" + phone + "&imsi=" + phone).replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
 	}
 
