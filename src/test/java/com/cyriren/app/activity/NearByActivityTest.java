@@ -2,6 +2,7 @@ package com.cyriren.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -71,8 +72,8 @@ public class NearByActivityTest {
 			error = (View) error.getParent();
 		}
 		error.performClick();
+		assertTrue(Host.texts(list).contains("正在加载…") && !Host.texts(list).contains("加载失败"));
 		Host.waitFor(() -> Host.texts(list).contains("near me 12"));
-		assertFalse(Host.texts(list).contains("加载失败"));
 		assertFalse(Host.texts(list).contains("in beijing"));
 
 		GeoPoint centre = ((MapView) nearby.findViewById(R.id.uvmap)).getMapCenter();
