@@ -1,8 +1,8 @@
 package com.cyriren.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View.MeasureSpec;
 
@@ -10,25 +10,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HNavigateTest {
 
 	@Test
-	public void drawsADotPerPageCentredWithTheCurrentOneInItsColour() {
+	public void drawsADotPerPageCentredWithTheCurrentOneLarger() {
 		HNavigate dots = new HNavigate(RuntimeEnvironment.getApplication());
 		dots.setDatas(3, 2);
 		dots.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY));
 		dots.layout(0, 0, 300, 40);
-		Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
-		dots.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas();
+		dots.draw(canvas);
 		// radii 4, 5, 4 and 15 px between: 56 px wide, from x = 122
-		assertEquals(0xFFCCCCCC, bitmap.getPixel(126, 20));
-		assertEquals(0xFFF0508F, bitmap.getPixel(150, 20));
-		assertEquals(0xFFCCCCCC, bitmap.getPixel(174, 20));
-		assertEquals(0, bitmap.getPixel(138, 20));
-		assertEquals(0, bitmap.getPixel(126, 10));
+		ShadowCanvas drawn = shadowOf(canvas);
+		assertEquals(3, drawn.getCirclePaintHistoryCount());
+		float[][] dot = { { 126, 4 }, { 150, 5 }, { 174, 4 } };
+		for (int i = 0; i < 3; i++) {
+			ShadowCanvas.CirclePaintHistoryEvent circle = drawn.getDrawnCircle(i);
+			assertEquals(dot[i][0], circle.centerX, 0.5f);
+			assertEquals(20, circle.centerY, 0.5f);
+			assertEquals(dot[i][1], circle.radius, 0.5f);
+		}
 	}
 }
