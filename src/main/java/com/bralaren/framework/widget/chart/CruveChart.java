@@ -385,8 +385,8 @@ public class CruveChart extends MView {
 		for (int i = 0; i < chartData.size(); i++) {
 			// Maps a value into the band between the baseline and the top gridline. For example,
 			// with minYValue 0, maxYValue 100, yAxiaArea 400 and a value of 25, the node sits 100
-			// px above yAxiaPoint[0].
-			int y = (int)(yAxiaPoint[0] - (chartData.get(i).getValue() - minYValue) * (1.0f * yAxiaArea) / (maxYValue - minYValue));
+			// px above yAxiaPoint[0]. Equal values (an empty range) lie on the baseline.
+			int y = (int)(yAxiaPoint[0] - (chartData.get(i).getValue() - minYValue) * (1.0f * yAxiaArea) / Math.max(1, maxYValue - minYValue));
 			linePoint[i] = new Point(xAxiaPoint[i + 1], y);
 		}
 	}
