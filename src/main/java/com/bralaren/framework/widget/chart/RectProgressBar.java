@@ -218,15 +218,14 @@ public class RectProgressBar extends MImageView {
 			public void run() {
 				int i = 0;
 				// The loop steps by 8 until within 5 of the target, then by 1, with 40ms per step.
-				// A target of 20 sends 8, 16, 17, 18, 19, 20, 21. drawProgress drops any value
-				// above 100.
+				// Steps past the target are sent as the target: 20 sends 8, 16, 17, 18, 19, 20, 20.
 				while (i <= terminateProgress) {
 					try {
 						if (i < (terminateProgress - 5))
 							i += 8;
 						else
 							++i;
-						handler.sendEmptyMessage(i);
+						handler.sendEmptyMessage(Math.min(i, terminateProgress));
 						sleep(40);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -282,7 +281,7 @@ public class RectProgressBar extends MImageView {
 							i += 8;
 						else
 							++i;
-						handler2.sendEmptyMessage(i);
+						handler2.sendEmptyMessage(Math.min(i, terminateProgress2));
 						sleep(40);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
