@@ -252,9 +252,10 @@ public class MDialog extends Dialog {
 
 			}
 			
-			// When a content view is set, the message text is never applied.
+			// When a content view is set, the message text is never applied. The content part is
+			// looked up in the layout: the dialog's own search finds the window's content frame.
 			if (mContentView != null) {
-				ViewGroup vgContent = (ViewGroup) dialog.findViewById(android.R.id.content);
+				ViewGroup vgContent = (ViewGroup) mLayoutView.findViewById(android.R.id.content);
 				if (vgContent != null) {
 					vgContent.removeAllViews();
 					vgContent.addView(this.mContentView);
