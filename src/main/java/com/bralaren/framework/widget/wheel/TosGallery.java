@@ -48,19 +48,19 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
 		}
 	};
 
-	/** Runs the fling or snap animation and reports the end of the movement. */
+	/** Runs the fling or snap animation, a step a frame, and reports the end of the movement. */
 	private final Runnable mAnimator = new Runnable() {
 		@Override
 		public void run() {
 			if (mScroller.computeScrollOffset()) {
 				scrollToOffset(mScroller.getCurrY());
-				post(this);
+				postOnAnimation(this);
 				return;
 			}
 			int target = mSelectedPosition * mItemHeight;
 			if (mSelectedPosition >= 0 && mScrollOffset != target) {
 				mScroller.startScroll(0, mScrollOffset, 0, target - mScrollOffset, 200);
-				post(this);
+				postOnAnimation(this);
 				return;
 			}
 			if (mEndFlingListener != null) {
