@@ -206,8 +206,7 @@ public class BackendServer {
 		}
 		case "post/public/list": {
 			user(f, "uid");
-			List<String> rows = postRows(newestFirst(), null);
-			return "{" + page("post_list", rows, f) + "," + page("chat_list", rows, f) + "}";
+			return "{" + page("chat_list", postRows(newestFirst(), null), f) + "}";
 		}
 		case "post/around/list": {
 			user(f, "uid");
