@@ -312,9 +312,10 @@ public class BackendServer {
 			if (ep.equals("post/agree/set")) {
 				p.agrees.add(me.id);
 			}
-			// the author becomes a zhiyin of the user (not of himself)
+			// the author and the user become zhiyin of each other (not of themselves)
 			if (!p.uid.equals(me.id)) {
 				me.zhiyin.add(p.uid);
+				mUsers.get(p.uid).zhiyin.add(me.id);
 			}
 			return "{\"set\":true,\"content\":\"\"}";
 		}
