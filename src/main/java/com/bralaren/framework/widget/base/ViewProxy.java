@@ -10,19 +10,12 @@ import com.bralaren.framework.manager.ITheme;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Shared state of the data-context views: binding expressions keyed by the R.styleable.DataContext
  * index, the data context they are read from, the hosting fragment and the last applied theme.
  */
 public class ViewProxy {
-	/**
-	 * Views registered and not yet detached. Weak keys, so a dropped view does not leak.
-	 */
-	private static final Map<View, Boolean> sViews = new WeakHashMap<View, Boolean>();
-
 	protected Context mContext;
 	protected View mView;
 	protected Object mDataContext;
@@ -35,16 +28,14 @@ public class ViewProxy {
 		mView = view;
 	}
 
+	/**
+	 * Nothing changes the theme while views live (ThemeManager only reads the stored one, applied
+	 * through onChangeTheme), so no host keeps a list of the views to tell.
+	 */
 	public void registerView() {
-		synchronized (sViews) {
-			sViews.put(mView, Boolean.TRUE);
-		}
 	}
 
 	public void unregisterView() {
-		synchronized (sViews) {
-			sViews.remove(mView);
-		}
 	}
 
 	/**
