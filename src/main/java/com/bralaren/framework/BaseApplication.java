@@ -57,7 +57,6 @@ public abstract class BaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = this;
 		installCrashHandler();
 	}
 

@@ -11,6 +11,6 @@ public interface BaseConfigure {
 	/** LogUtils also appends its output to a log file. */
 	boolean getIsStorageLog();
 
-	/** Database operations are logged to a file. */
+	/** Database log switch; the framework does not read it. */
 	boolean getIsStorageDBLog();
 }
