@@ -16,7 +16,6 @@ import java.lang.reflect.Method;
  * index, the data context they are read from, the hosting fragment and the last applied theme.
  */
 public class ViewProxy {
-	protected Context mContext;
 	protected View mView;
 	protected Object mDataContext;
 	protected IFragment mFragment;
@@ -24,7 +23,6 @@ public class ViewProxy {
 	protected SparseArray<String> mBindings = new SparseArray<String>();
 
 	public ViewProxy(Context context, View view) {
-		mContext = context;
 		mView = view;
 	}
 
