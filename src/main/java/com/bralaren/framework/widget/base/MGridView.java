@@ -2,21 +2,14 @@ package com.bralaren.framework.widget.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 import com.bralaren.framework.data.IDataContext;
 import com.bralaren.framework.fragment.IFragment;
-import com.bralaren.framework.utils.OSUtils;
 
 public class MGridView extends GridView implements IDataContext, IView {
 	protected ViewProxy mProxy;
 	protected Context mContext;
-
-	public MGridView(Context context) {
-		super(context);
-		initializeView(context);
-	}
 
 	public MGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -84,62 +77,6 @@ public class MGridView extends GridView implements IDataContext, IView {
 		}
 	}
 	
-	/**
-	 * An empty list counts as at the top. Otherwise the first item must be visible, its view must
-	 * exist, and that view must not sit above the list's top.
-	 */
-	public boolean isScrollAtTop()
-	{
-		boolean scrolltop = true;
-		int count = getCount();
-		if (count != 0)
-		{
-			scrolltop = (getFirstVisiblePosition() == 0);
-			if(scrolltop){
-		        View child = getChildAt(0);
-		        if (child != null) {
-		        	scrolltop = (child.getTop() >= getTop());
-		        } else {
-		        	scrolltop = false;
-		        }
-			}
-		}
-		return scrolltop;
-	}
-	
-	public boolean isScrollAtBottom()
-	{
-		boolean scrollbottom = true;
-		int count = getCount();
-		int lastTextPosition = getLastVisiblePosition();
-		if (count != 0)
-		{
-			scrollbottom = (lastTextPosition == count - 1);
-			if(scrollbottom){
-		        // getChildAt indexes only the visible children, so the last visible position is
-		        // offset by the first; e.g. positions 10 to 14 on screen give child 4.
-		        View child = getChildAt(lastTextPosition - getFirstVisiblePosition());
-		        if (child != null) {
-		        	scrollbottom = (child.getBottom() <= getBottom());
-		        } else {
-		        	scrollbottom = false;
-		        }
-			}
-		}
-		return scrollbottom;
-	}
-	
-	/**
-	 * Over-scroll mode is only set on Gingerbread and later.
-	 */
-	public void hideFadingEdge()
-	{
-		setFadingEdgeLength(0);
-		if (OSUtils.hasGingerbread()) {
-			setOverScrollMode(OVER_SCROLL_NEVER);
-		}
-	}	
-
 	@Override
 	public void setFragment(IFragment fragment) {
 		mProxy.setFragment(fragment);
