@@ -1,7 +1,6 @@
 package com.bralaren.framework.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +16,6 @@ public class MFooterBar extends MRelativeLayout<Void> implements IFooterBar {
 
 	public MFooterBar(Context context) {
 		super(context);
-	}
-
-	public MFooterBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

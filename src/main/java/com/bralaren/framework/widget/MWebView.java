@@ -22,16 +22,8 @@ public class MWebView extends com.bralaren.framework.widget.base.MWebView {
 	/** Callback of the open file chooser; no initializer, it is set after construction. */
 	protected ValueCallback<Uri[]> mUploadMessage;
 
-	public MWebView(Context context) {
-		super(context);
-	}
-
 	public MWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class MWebViewToolBarTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
-		MWebView web = new MWebView(activity);
+		MWebView web = new MWebView(activity, null);
 		MWebViewToolBar toolbar = new MWebViewToolBar(activity);
 		root.addView(web, new LinearLayout.LayoutParams(-1, 0, 1));
 		root.addView(toolbar, new LinearLayout.LayoutParams(-1, 100));

@@ -56,11 +56,6 @@ public class MHorizontalListView extends AdapterView<ListAdapter> implements IDa
 		}
 	};
 
-	public MHorizontalListView(Context context) {
-		super(context);
-		initializeView(context);
-	}
-
 	public MHorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initializeView(context);

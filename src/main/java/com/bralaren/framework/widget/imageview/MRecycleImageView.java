@@ -37,10 +37,6 @@ public class MRecycleImageView extends MImageView {
 		super(context);
 	}
 
-	public MRecycleImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
 	public MRecycleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}

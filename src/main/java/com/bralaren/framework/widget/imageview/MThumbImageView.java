@@ -16,12 +16,6 @@ import com.bralaren.framework.manager.ThemeHelper;
 public class MThumbImageView extends MRecycleImageView {
 	protected int mLoadingResID, mLoadErrResID;
 
-	public MThumbImageView(Context context) {
-		super(context);
-		mLoadingResID = R.drawable.default_loading;
-		mLoadErrResID = R.drawable.default_error;
-	}
-
 	public MThumbImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
