@@ -66,11 +66,9 @@ public class MWebView extends com.bralaren.framework.widget.base.MWebView {
 	 * Opens a download URL with the system (ACTION_VIEW).
 	 */
 	public static class MDownloadListener implements DownloadListener {
-		protected MWebView mWebView;
 		protected Activity mActivity;
 
 		public MDownloadListener(MWebView webview, Activity activity) {
-			mWebView = webview;
 			mActivity = activity;
 		}
 
@@ -90,11 +88,9 @@ public class MWebView extends com.bralaren.framework.widget.base.MWebView {
 	 * go to the system.
 	 */
 	public static class MWebViewClient extends WebViewClient {
-		protected MWebView mWebView;
 		protected Activity mActivity;
 
 		public MWebViewClient(MWebView webview, Activity activity) {
-			mWebView = webview;
 			mActivity = activity;
 		}
 

@@ -128,10 +128,6 @@ public class SlidingMenu extends FrameLayout {
 		slideTo(!mMenuShowing);
 	}
 
-	public void showMenu() {
-		slideTo(true);
-	}
-
 	public void showContent() {
 		slideTo(false);
 	}
