@@ -32,17 +32,6 @@ public abstract class LoadingFragment extends BaseFragment {
 	protected View LoadingView;
 	protected View ErrorView;
 
-	public int getStatus() {
-		return mStatus;
-	}
-
-	/**
-	 * Return false to load by hand instead of in onResume.
-	 */
-	protected boolean getAutoLoading() {
-		return true;
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(getContentResId(), container, false);
@@ -54,36 +43,27 @@ public abstract class LoadingFragment extends BaseFragment {
 
 	/**
 	 * Wraps the content in a relative layout with the blank, error and loading views on top, all
-	 * MATCH_PARENT and hidden. A non-zero resource id wins over the get*View hook. The loading view
-	 * is required.
+	 * MATCH_PARENT and hidden. The loading view is required.
 	 */
 	private View getContentView(View view) {
 		MRelativeLayout root = new MRelativeLayout(getActivity());
-		// A view made again (after the fragment was detached) gets new overlays.
-		BlankView = ErrorView = LoadingView = null;
 		ContentView = view;
 		root.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		int blankResId = getBlankResId();
-		if (blankResId != 0) BlankView = LayoutInflater.from(getActivity()).inflate(blankResId, null, false);
-		if (BlankView == null) BlankView = getBlankView();
+		BlankView = getBlankView();
 		if (BlankView != null) {
 			root.addView(BlankView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			BlankView.setVisibility(View.GONE);
 		}
 
-		int errResId = getErrorResId();
-		if (errResId != 0) ErrorView = LayoutInflater.from(getActivity()).inflate(errResId, null, false);
-		if (ErrorView == null) ErrorView = getErrorView();
+		ErrorView = getErrorView();
 		if (ErrorView != null) {
 			root.addView(ErrorView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			ErrorView.setVisibility(View.GONE);
 		}
 
-		int loadingResId = getLoadingResId();
-		if (loadingResId != 0) LoadingView = LayoutInflater.from(getActivity()).inflate(loadingResId, null, false);
-		if (LoadingView == null) LoadingView = getLoadingView();
-		if (LoadingView == null) throw new IllegalStateException("you should override getLoadingResId or getLoadingView method");
+		LoadingView = getLoadingView();
+		if (LoadingView == null) throw new IllegalStateException("you should override getLoadingView method");
 		root.addView(LoadingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LoadingView.setVisibility(View.GONE);
 
@@ -108,7 +88,7 @@ public abstract class LoadingFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getAutoLoading() && (mStatus == INITIALIZED || mStatus == ERROR)) {
+		if (mStatus == INITIALIZED || mStatus == ERROR) {
 			onApplyData();
 		}
 	}
@@ -118,7 +98,7 @@ public abstract class LoadingFragment extends BaseFragment {
 	/**
 	 * Fades a view out over 1000 ms and then sets it GONE.
 	 */
-	protected void hideViewInAnim(final View view, final Animation.AnimationListener l) {
+	protected void hideViewInAnim(final View view) {
 		if (view == null) {
 			return;
 		}
@@ -129,25 +109,18 @@ public abstract class LoadingFragment extends BaseFragment {
 		hideAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if (l != null) l.onAnimationStart(animation);
 			}
 
 			@Override
 			public void onAnimationRepeat(Animation animation) {
-				if (l != null) l.onAnimationRepeat(animation);
 			}
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(View.GONE);
-				if (l != null) l.onAnimationEnd(animation);
 			}
 		});
 		view.startAnimation(hideAnim);
-	}
-
-	protected boolean useAnimation() {
-		return true;
 	}
 
 	/**
@@ -182,18 +155,10 @@ public abstract class LoadingFragment extends BaseFragment {
 	}
 
 	public void gotoError() {
-		gotoError(null);
-	}
-
-	public void gotoError(Animation.AnimationListener l) {
 		if (mStatus == ERROR) {
 			return;
 		}
-		if (useAnimation()) {
-			hideViewInAnim(LoadingView, l);
-		} else if (LoadingView != null) {
-			LoadingView.setVisibility(View.GONE);
-		}
+		hideViewInAnim(LoadingView);
 		if (ContentView != null) ContentView.setVisibility(View.GONE);
 		if (BlankView != null) BlankView.setVisibility(View.GONE);
 		if (ErrorView != null) ErrorView.setVisibility(View.VISIBLE);
@@ -201,13 +166,9 @@ public abstract class LoadingFragment extends BaseFragment {
 	}
 
 	public void gotoSuccessful() {
-		gotoSuccessful(null);
-	}
-
-	public void gotoSuccessful(Animation.AnimationListener l) {
 		// The fade runs only on a real transition.
-		if (useAnimation() && mStatus != SUCCESSFUL) {
-			hideViewInAnim(LoadingView, l);
+		if (mStatus != SUCCESSFUL) {
+			hideViewInAnim(LoadingView);
 		} else if (LoadingView != null) {
 			LoadingView.setVisibility(View.GONE);
 		}
@@ -218,31 +179,19 @@ public abstract class LoadingFragment extends BaseFragment {
 	}
 
 	/**
-	 * Loads the data. Called on resume (see getAutoLoading) and when the error view is tapped. An
-	 * override must end in another state, or mStatus stays LOADING.
+	 * Loads the data. Called on resume and when the error view is tapped. An override must end in
+	 * another state, or mStatus stays LOADING.
 	 */
 	public void onApplyData() {
 		gotoLoading();
-	}
-
-	protected int getLoadingResId() {
-		return 0;
 	}
 
 	protected View getLoadingView() {
 		return null;
 	}
 
-	protected int getErrorResId() {
-		return 0;
-	}
-
 	protected View getErrorView() {
 		return null;
-	}
-
-	protected int getBlankResId() {
-		return 0;
 	}
 
 	protected View getBlankView() {

@@ -118,7 +118,7 @@ public class LoadingFragmentTest {
 		assertEquals("暂无内容\n点击屏幕刷新\n", shown(root, part.LoadingView));
 		part.BlankView.performClick();
 		assertEquals(3, part.loads);
-		assertEquals(LoadingFragment.LOADING, part.getStatus());
+		assertEquals(LoadingFragment.LOADING, part.mStatus);
 	}
 
 	@Test
