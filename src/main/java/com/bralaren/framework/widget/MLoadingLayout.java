@@ -156,15 +156,11 @@ public class MLoadingLayout extends MRelativeLayout implements ITheme {
 	public void onApplyTheme(String theme) {
 	}
 
-	protected boolean useAnimation() {
-		return true;
-	}
-
 	protected boolean hideContentOnAction() {
 		return true;
 	}
 
-	protected void hideViewInAnim(final View view, final Animation.AnimationListener l) {
+	protected void hideViewInAnim(final View view) {
 		if (view != null) {
 			if (hideAnim == null) {
 				hideAnim = new AlphaAnimation(1f, 0f);
@@ -173,21 +169,15 @@ public class MLoadingLayout extends MRelativeLayout implements ITheme {
 			hideAnim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					if (l != null)
-						l.onAnimationStart(animation);
 				}
 
 				@Override
 				public void onAnimationRepeat(Animation animation) {
-					if (l != null)
-						l.onAnimationRepeat(animation);
 				}
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					view.setVisibility(View.GONE);
-					if (l != null)
-						l.onAnimationEnd(animation);
 				}
 			});
 			view.startAnimation(hideAnim);
@@ -215,11 +205,7 @@ public class MLoadingLayout extends MRelativeLayout implements ITheme {
 	public void gotoError() {
 		if (mStatus == ERROR)
 			return;
-		if (useAnimation()) {
-			hideViewInAnim(LoadingView, null);
-		} else if (LoadingView != null) {
-			LoadingView.setVisibility(View.GONE);
-		}
+		hideViewInAnim(LoadingView);
 		if (ContentView != null) ContentView.setVisibility(View.GONE);
 		if (BlankView != null) BlankView.setVisibility(View.GONE);
 		if (ErrorView != null) ErrorView.setVisibility(View.VISIBLE);
@@ -228,8 +214,8 @@ public class MLoadingLayout extends MRelativeLayout implements ITheme {
 
 	public void gotoSuccessful() {
 		// The fade runs only when coming from another state.
-		if (useAnimation() && mStatus != SUCCESSFUL) {
-			hideViewInAnim(LoadingView, null);
+		if (mStatus != SUCCESSFUL) {
+			hideViewInAnim(LoadingView);
 		} else if (LoadingView != null) {
 			LoadingView.setVisibility(View.GONE);
 		}
