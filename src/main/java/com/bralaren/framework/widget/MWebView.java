@@ -22,16 +22,8 @@ public class MWebView extends com.bralaren.framework.widget.base.MWebView {
 	/** Callback of the open file chooser; no initializer, it is set after construction. */
 	protected ValueCallback<Uri[]> mUploadMessage;
 
-	public MWebView(Context context) {
-		super(context);
-	}
-
 	public MWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -74,11 +66,9 @@ public class MWebView extends com.bralaren.framework.widget.base.MWebView {
 	 * Opens a download URL with the system (ACTION_VIEW).
 	 */
 	public static class MDownloadListener implements DownloadListener {
-		protected MWebView mWebView;
 		protected Activity mActivity;
 
 		public MDownloadListener(MWebView webview, Activity activity) {
-			mWebView = webview;
 			mActivity = activity;
 		}
 
@@ -98,11 +88,9 @@ public class MWebView extends com.bralaren.framework.widget.base.MWebView {
 	 * go to the system.
 	 */
 	public static class MWebViewClient extends WebViewClient {
-		protected MWebView mWebView;
 		protected Activity mActivity;
 
 		public MWebViewClient(MWebView webview, Activity activity) {
-			mWebView = webview;
 			mActivity = activity;
 		}
 
