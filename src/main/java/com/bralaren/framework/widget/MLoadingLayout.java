@@ -198,6 +198,8 @@ public class MLoadingLayout extends MRelativeLayout implements ITheme {
 		if (ContentView != null) ContentView.setVisibility(hideContentOnAction() ? View.GONE : View.VISIBLE);
 		if (BlankView != null) BlankView.setVisibility(View.GONE);
 		if (ErrorView != null) ErrorView.setVisibility(View.GONE);
+		// A fade still running from the last state would hide the loading view when it ends.
+		if (LoadingView != null) LoadingView.clearAnimation();
 		if (LoadingView != null) LoadingView.setVisibility(View.VISIBLE);
 		mStatus = LOADING;
 	}
