@@ -135,12 +135,8 @@ public class BackendServer {
 		parseUrlEncoded(uri.getRawQuery(), form);
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct == null ? "" : ct);
-		String start = new String(body, 0, Math.min(body.length, 200), StandardCharsets.ISO_8859_1);
 		if (ct != null && ct.toLowerCase().startsWith("multipart/") && bm.find()) {
 			parseMultipart(body, bm.group(1), form, files, fileTypes);
-		} else if (start.startsWith("--") && start.contains("\r\n")) {
-			// multipart sent without its header: the first line names the boundary
-			parseMultipart(body, start.substring(2, start.indexOf("\r\n")), form, files, fileTypes);
 		} else {
 			parseUrlEncoded(new String(body, StandardCharsets.UTF_8), form);
 		}
