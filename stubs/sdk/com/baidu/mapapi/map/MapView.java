@@ -49,10 +49,6 @@ public class MapView extends View {
 		return mCenter;
 	}
 
-	public float getZoomLevel() {
-		return mZoom;
-	}
-
 	public void refresh() {
 		invalidate();
 	}
