@@ -27,7 +27,7 @@ public class GuideActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.container);
 		assertEquals(1, pager.getAdapter().getCount());
-		assertEquals("吱声\n开始吱声\n", Host.texts(pager));
+		assertEquals("cyriren\n开始使用\n", Host.texts(pager));
 		TabActivityTest.swipeLeft(guide, pager);
 		Host.starting(guide, MainActivity.class);
 		assertTrue(guide.isFinishing());
