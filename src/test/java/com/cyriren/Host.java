@@ -3,7 +3,6 @@ package com.cyriren;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -21,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
+
+import com.cyriren.app.activity.MainActivity;
+import com.cyriren.app.entity.UserEntity;
 
 /**
  * The host's part for tests and the start: the backend stand-in behind the JVM's proxy settings, a GPS
@@ -47,6 +49,27 @@ public final class Host {
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		conn.getOutputStream().write(form.getBytes("UTF-8"));
 		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Registers a phone with the backend; returns its uid. */
+	public static String register(String phone) throws IOException {
+		backend();
+		return request("reg", "imei=" + phone + "&imsi=" + phone).replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+	}
+
+	/** The user publishes the text near the place giveLocation gives in tests; returns the post's id. */
+	public static String publish(String uid, String text) throws IOException {
+		return request("post/publish", "uid=" + uid + "&content=" + text.replace(' ', '+') + "&lat=31.2304&lng=121.4737&city=")
+				.replaceAll(".*\"post_id\":\"([^\"]+)\".*", "$1");
+	}
+
+	/** The user opens the app, located, and waits for the home timeline. */
+	public static MainActivity home(String uid) throws Exception {
+		UserEntity.get().login(uid);
+		giveLocation(31.2300, 121.4730);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null);
+		return main;
 	}
 
 	public static void giveLocation(double lat, double lng) {
@@ -94,6 +117,20 @@ public final class Host {
 		StringBuilder sb = new StringBuilder();
 		collect(view, sb);
 		return sb.toString();
+	}
+
+	/** The first view of the type at or below the view. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View view, StringBuilder sb) {

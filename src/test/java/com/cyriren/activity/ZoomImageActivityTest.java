@@ -33,8 +33,7 @@ public class ZoomImageActivityTest {
 
 	@Test
 	public void tappingAPostsImageShowsTheImageFromTheBackend() throws Exception {
-		Host.backend();
-		String uid = Host.request("reg", "imei=zoom&imsi=zoom").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+		String uid = Host.register("zoom");
 		UserEntity.get().login(uid);
 		String answer = publishWithImage(uid, jpeg(60, 40));
 		PostEntity post = new PostEntity();

@@ -12,8 +12,6 @@ import com.bralaren.framework.data.model.BaseListModel;
 import com.bralaren.framework.widget.layoutview.ILayoutView;
 import com.cyriren.Host;
 import com.cyriren.R;
-import com.cyriren.app.activity.NearByActivityTest;
-import com.cyriren.app.activity.ZhiyinActivityTest;
 import com.cyriren.app.entity.PostEntity;
 import com.cyriren.app.entity.UserEntity;
 import com.cyriren.app.model.ShabiListModel;
@@ -24,9 +22,8 @@ public class LoadingGridViewTest {
 
 	@Test
 	public void showsTheBlankViewWhoseTapReloadsTheGrid() throws Exception {
-		Host.backend();
-		String other = NearByActivityTest.register("other");
-		String me = NearByActivityTest.register("me");
+		String other = Host.register("other");
+		String me = Host.register("me");
 		UserEntity.get().login(me);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		final LoadingGridView<PostEntity> grid = new LoadingGridView<PostEntity>(host) {
@@ -48,7 +45,7 @@ public class LoadingGridViewTest {
 		host.setContentView(grid);
 		Host.waitFor(() -> Host.texts(grid).contains("暂无内容"));
 
-		String id = ZhiyinActivityTest.publish(other, "rude+words");
+		String id = Host.publish(other, "rude words");
 		Host.request("post/shabi/set", "uid=" + me + "&post_uid=" + other + "&post_id=" + id);
 		View blank = grid.findViewById(R.id.blankview_desc);
 		while (!blank.hasOnClickListeners()) {

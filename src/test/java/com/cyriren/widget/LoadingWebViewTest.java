@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,19 +34,6 @@ public class LoadingWebViewTest {
 		public String getContent() {
 			return content;
 		}
-	}
-
-	static android.webkit.WebView webView(View view) {
-		if (view instanceof android.webkit.WebView) {
-			return (android.webkit.WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -87,7 +74,7 @@ public class LoadingWebViewTest {
 				}
 			};
 			host.setContentView(web);
-			final android.webkit.WebView inner = webView(web);
+			final WebView inner = Host.find(web, WebView.class);
 			Host.waitFor(() -> shadowOf(inner).getLastLoadDataWithBaseURL() != null);
 			String html = shadowOf(inner).getLastLoadDataWithBaseURL().data;
 			assertEquals("<p>hello web</p>", html.replaceAll(".*<body>(.*)</body>.*", "$1"));

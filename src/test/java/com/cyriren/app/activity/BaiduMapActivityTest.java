@@ -24,12 +24,10 @@ public class BaiduMapActivityTest {
 
 	@Test
 	public void aPostsPlaceOpensTheMapCentredThereWithAMarker() throws Exception {
-		Host.backend();
-		String uid = Host.request("reg", "imei=map&imsi=map").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+		String uid = Host.register("map");
 		UserEntity.get().login(uid);
-		String answer = Host.request("post/publish", "uid=" + uid + "&content=over+there&lat=31.2304&lng=121.4737&city=");
 		PostEntity post = new PostEntity();
-		post.id = answer.replaceAll(".*\"post_id\":\"(\\d+).*", "$1");
+		post.id = Host.publish(uid, "over there");
 		post.uid = uid;
 
 		final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
@@ -43,8 +41,7 @@ public class BaiduMapActivityTest {
 
 	@Test
 	public void ownPlaceOpensTheMapCentredThereWithAMarker() throws Exception {
-		Host.backend();
-		UserEntity.get().login(Host.request("reg", "imei=me&imsi=me").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1"));
+		UserEntity.get().login(Host.register("me"));
 		Host.giveLocation(31.2300, 121.4730);
 
 		final NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class).setup().get();

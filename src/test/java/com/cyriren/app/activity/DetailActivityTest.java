@@ -28,12 +28,11 @@ public class DetailActivityTest {
 
 	@Test
 	public void showsThePostWithCommentsTakesOneDeletesOneAndOpensTheProfile() throws Exception {
-		Host.backend();
-		String other = NearByActivityTest.register("other");
-		String me = NearByActivityTest.register("me");
+		String other = Host.register("other");
+		String me = Host.register("me");
 		UserEntity.get().login(me);
 		final PostEntity post = new PostEntity();
-		post.id = ZhiyinActivityTest.publish(me, "my+own+post");
+		post.id = Host.publish(me, "my own post");
 		post.uid = me;
 		post.content = "my own post";
 		Host.request("post/agree/set", "uid=" + other + "&post_id=" + post.id + "&post_uid=" + me);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,23 +26,6 @@ import com.cyriren.app.view.MapView;
 @RunWith(RobolectricTestRunner.class)
 public class NearByActivityTest {
 
-	public static String register(String phone) throws Exception {
-		return Host.request("reg", "imei=" + phone + "&imsi=" + phone).replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
-	}
-
-	static android.widget.ListView innerList(View view) {
-		if (view instanceof android.widget.ListView) {
-			return (android.widget.ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			android.widget.ListView found = innerList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	// a tap in the middle of the view
 	static void tap(View view, long at) {
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -52,13 +35,12 @@ public class NearByActivityTest {
 
 	@Test
 	public void listsPostsAroundTheFixUnderAMapCentredOnIt() throws Exception {
-		Host.backend();
-		String other = register("other");
+		String other = Host.register("other");
 		Host.request("post/publish", "uid=" + other + "&content=in+beijing&lat=39.9&lng=116.4&city=");
 		for (int i = 1; i <= 12; i++) {
-			Host.request("post/publish", "uid=" + other + "&content=near+me+" + i + "&lat=31.2304&lng=121.4737&city=");
+			Host.publish(other, "near me " + i);
 		}
-		UserEntity.get().login(register("me"));
+		UserEntity.get().login(Host.register("me"));
 
 		final NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class)).setup().get();
@@ -82,7 +64,7 @@ public class NearByActivityTest {
 		assertEquals("31.230000,121.473000", ((TextView) nearby.findViewById(R.id.tvaddr)).getText().toString());
 
 		// a double tap on the title bar brings the list back to its top
-		final android.widget.ListView rows = innerList(list);
+		final ListView rows = Host.find(list, ListView.class);
 		rows.setSelection(10);
 		Host.waitFor(() -> rows.getFirstVisiblePosition() > 0);
 		long now = SystemClock.uptimeMillis();

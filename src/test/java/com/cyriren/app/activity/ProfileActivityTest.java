@@ -26,14 +26,13 @@ public class ProfileActivityTest {
 
 	@Test
 	public void namesTheAuthorLocallyListsHisPostsAndMarksHimShabi() throws Exception {
-		Host.backend();
-		String other = NearByActivityTest.register("other");
-		String me = NearByActivityTest.register("me");
+		String other = Host.register("other");
+		String me = Host.register("me");
 		UserEntity.get().login(me);
 		final PostEntity post = new PostEntity();
-		post.id = ZhiyinActivityTest.publish(other, "his+post");
+		post.id = Host.publish(other, "his post");
 		post.uid = other;
-		ZhiyinActivityTest.publish(me, "my+post");
+		Host.publish(me, "my post");
 		Host.giveLocation(31.2300, 121.4730);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);

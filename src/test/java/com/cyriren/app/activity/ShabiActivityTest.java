@@ -27,12 +27,11 @@ public class ShabiActivityTest {
 
 	@Test
 	public void listsMarkedPostsAndRemovesAMark() throws Exception {
-		Host.backend();
-		String other = NearByActivityTest.register("other");
-		String me = NearByActivityTest.register("me");
+		String other = Host.register("other");
+		String me = Host.register("me");
 		UserEntity.get().login(me);
-		String id = ZhiyinActivityTest.publish(other, "rude+words");
-		ZhiyinActivityTest.publish(other, "kind+words");
+		String id = Host.publish(other, "rude words");
+		Host.publish(other, "kind words");
 		// marked as the row action does it: on the backend and in the local t_shabi
 		Host.request("post/shabi/set", "uid=" + me + "&post_uid=" + other + "&post_id=" + id);
 		DataBaseAdapter.get().addTableShabi(id);

@@ -25,11 +25,6 @@ import com.cyriren.app.view.post.TextItem;
 @RunWith(RobolectricTestRunner.class)
 public class ZhiyinActivityTest {
 
-	public static String publish(String uid, String content) throws Exception {
-		return Host.request("post/publish", "uid=" + uid + "&content=" + content + "&lat=31.2304&lng=121.4737&city=")
-				.replaceAll(".*\"post_id\":\"([^\"]+)\".*", "$1");
-	}
-
 	/** The row (view of the type) that shows the text. */
 	public static <T extends View> T row(View view, String text, Class<T> type) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -54,12 +49,11 @@ public class ZhiyinActivityTest {
 
 	@Test
 	public void listsZhiyinPostsTellsOfNewOnesAndRemovesAZhiyin() throws Exception {
-		Host.backend();
-		String friend = NearByActivityTest.register("friend");
-		String me = NearByActivityTest.register("me");
+		String friend = Host.register("friend");
+		String me = Host.register("me");
 		UserEntity.get().login(me);
 		// agreeing with a post makes its author a zhiyin
-		Host.request("post/agree/set", "uid=" + me + "&post_uid=" + friend + "&post_id=" + publish(friend, "first+words"));
+		Host.request("post/agree/set", "uid=" + me + "&post_uid=" + friend + "&post_id=" + Host.publish(friend, "first words"));
 
 		final ZhiyinActivity zhiyin = Robolectric.buildActivity(ZhiyinActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ZhiyinActivity.class)).setup().get();
@@ -67,7 +61,7 @@ public class ZhiyinActivityTest {
 		Host.waitFor(() -> Host.texts(list).contains("first words"));
 
 		// the friend posts again: the next notification poll shows the tip, whose tap reloads the list
-		publish(friend, "second+words");
+		Host.publish(friend, "second words");
 		AppNotify.get().startNotify();
 		Host.waitFor(() -> Host.texts(list).contains("您有1位新知音，轻触此处刷新查看吧"));
 		NotifyTip tip = (NotifyTip) list.findViewById(R.id.tvnotify).getParent();

@@ -41,8 +41,7 @@ public class GraffitiFragmentTest {
 
 	@Test
 	public void drawUndoClearAndPublishAGraffitiAsThePostsPicture() throws Exception {
-		Host.backend();
-		String uid = Host.request("reg", "imei=pen&imsi=pen").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+		String uid = Host.register("pen");
 		UserEntity.get().login(uid);
 		Host.giveLocation(31.2300, 121.4730);
 		AppLocation.get().startLocation();

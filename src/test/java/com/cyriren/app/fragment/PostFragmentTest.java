@@ -36,11 +36,7 @@ public class PostFragmentTest {
 
 	@Test
 	public void blankTextIsRefusedAndAPostReachesTheTimeline() throws Exception {
-		Host.backend();
-		UserEntity.get().login(Host.request("reg", "imei=me").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1"));
-		Host.giveLocation(31.2300, 121.4730);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null);
+		MainActivity main = Host.home(Host.register("me"));
 
 		main.findViewById(R.id.tvpublish).performClick();
 		PostActivity post = Host.next(main, PostActivity.class);
@@ -63,8 +59,7 @@ public class PostFragmentTest {
 
 	@Test
 	public void aPhotoFromTheCameraIsUploadedWithThePostAndServedBack() throws Exception {
-		Host.backend();
-		String uid = Host.request("reg", "imei=me").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
+		String uid = Host.register("me");
 		UserEntity.get().login(uid);
 		Host.giveLocation(31.2300, 121.4730);
 		AppLocation.get().startLocation();

@@ -45,19 +45,14 @@ public class ListModelTest {
 		}
 	}
 
-	private static String uid(String answer) {
-		return answer.replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
-	}
-
 	private static void await(Pages cb, int count) throws Exception {
 		Host.waitFor(() -> cb.pages.size() == count);
 	}
 
 	/** Another phone publishes count posts at lat,lng and the user of this device marks each as shabi. */
 	private static void shabiPosts(String name, int count, String latLng) throws Exception {
-		Host.backend();
-		String me = uid(Host.request("reg", "imei=" + name + "&imsi=me"));
-		String other = uid(Host.request("reg", "imei=" + name + "&imsi=other"));
+		String me = Host.register(name + "me");
+		String other = Host.register(name + "other");
 		for (int i = 1; i <= count; i++) {
 			String post = Host.request("post/publish", "uid=" + other + "&content=p" + i + "&" + latLng + "&city=");
 			Host.request("post/shabi/set", "uid=" + me + "&post_id=" + post.replaceAll(".*\"post_id\":\"([^\"]+)\".*", "$1"));

@@ -13,7 +13,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,22 +20,21 @@ import org.robolectric.shadows.ShadowLooper;
 import com.cyriren.Host;
 import com.cyriren.R;
 import com.cyriren.app.activity.MainActivity;
-import com.cyriren.app.entity.UserEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
 	@Test
 	public void pullingDownShowsANewPostAndScrollingToTheEndLoadsTheNextPage() throws Exception {
-		String other = register("other");
+		String other = Host.register("other");
 		for (int i = 1; i <= 21; i++) {
-			publish(other, "post " + i + ".");
+			Host.publish(other, "post " + i + ".");
 		}
-		MainActivity main = home(register("me"));
+		MainActivity main = Host.home(Host.register("me"));
 		final View home = main.findViewById(R.id.home);
 		Host.waitFor(() -> Host.texts(home).contains("post 21."));
 
-		publish(other, "fresh post");
+		Host.publish(other, "fresh post");
 		drag(main, 200, 460);
 		Host.waitFor(() -> Host.texts(home).contains("fresh post"));
 
@@ -51,11 +49,11 @@ public class HomeFragmentTest {
 	@Test
 	@Config(instrumentedPackages = { "com.cyriren.", "backend." })
 	public void eachPostCountsDownItsLifeAndIsRemovedWhenItEnds() throws Exception {
-		String other = register("other");
-		publish(other, "older post");
+		String other = Host.register("other");
+		Host.publish(other, "older post");
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-		publish(other, "newer post");
-		MainActivity main = home(register("me"));
+		Host.publish(other, "newer post");
+		MainActivity main = Host.home(Host.register("me"));
 		final View home = main.findViewById(R.id.home);
 		Host.waitFor(() -> Host.texts(home).contains("newer post"));
 		Matcher left = Pattern.compile("还剩(\\d+)秒\n.*\nnewer post\n(?s:.*)还剩(\\d+)秒\n.*\nolder post").matcher(Host.texts(home));
@@ -65,23 +63,6 @@ public class HomeFragmentTest {
 		ShadowLooper.idleMainLooper(125, TimeUnit.SECONDS);
 		Host.waitFor(() -> !Host.texts(home).contains("older post"));
 		assertTrue(Host.texts(home).matches("(?s).*还剩\\d+秒\n.*\nnewer post\n.*"));
-	}
-
-	private static String register(String imei) throws Exception {
-		Host.backend();
-		return Host.request("reg", "imei=" + imei).replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
-	}
-
-	private static void publish(String uid, String text) throws Exception {
-		Host.request("post/publish", "uid=" + uid + "&content=" + text.replace(' ', '+') + "&lat=31.2304&lng=121.4737&city=");
-	}
-
-	private static MainActivity home(String uid) throws Exception {
-		UserEntity.get().login(uid);
-		Host.giveLocation(31.2300, 121.4730);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null);
-		return main;
 	}
 
 	/** A finger drawn slowly down the middle of the screen from one height to another. */

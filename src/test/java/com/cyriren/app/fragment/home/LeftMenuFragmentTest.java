@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,14 +21,13 @@ import com.cyriren.app.activity.MainActivity;
 import com.cyriren.app.activity.NearByActivity;
 import com.cyriren.app.activity.ShabiActivity;
 import com.cyriren.app.activity.ZhiyinActivity;
-import com.cyriren.app.entity.UserEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuFragmentTest {
 
 	@Test
 	public void chatClosesTheMenuAndTheOtherItemsOpenTheirScreens() throws Exception {
-		final MainActivity main = home();
+		final MainActivity main = Host.home(Host.register("me"));
 		Class<?>[] screens = { NearByActivity.class, ZhiyinActivity.class, ShabiActivity.class };
 		int[] items = { R.id.llnearby, R.id.llzhiyin, R.id.llsb };
 		for (int i = 0; i < items.length; i++) {
@@ -46,7 +44,7 @@ public class LeftMenuFragmentTest {
 
 	@Test
 	public void settingsCheckTheVersionSendFeedbackAndTheQrCodeStreakSwitchesDebug() throws Exception {
-		MainActivity main = home();
+		MainActivity main = Host.home(Host.register("me"));
 		main.findViewById(R.id.imgleft).performClick();
 		main.findViewById(R.id.llset).performClick();
 		main.findViewById(R.id.llversion).performClick();
@@ -65,14 +63,5 @@ public class LeftMenuFragmentTest {
 		}
 		assertTrue(ShadowToast.showedToast("您设备的DEBUG模式已打开"));
 		assertEquals("您设备的DEBUG模式已关闭", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static MainActivity home() throws Exception {
-		Host.backend();
-		UserEntity.get().login(Host.request("reg", "imei=me").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1"));
-		Host.giveLocation(31.2300, 121.4730);
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null);
-		return main;
 	}
 }

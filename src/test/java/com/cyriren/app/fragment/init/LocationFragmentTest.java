@@ -19,8 +19,7 @@ public class LocationFragmentTest {
 
 	@Test
 	public void withoutAFixTheErrorTellsWhyAndATapAfterAFixGoesHome() throws Exception {
-		Host.backend();
-		UserEntity.get().login(Host.request("reg", "imei=me").replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1"));
+		UserEntity.get().login(Host.register("me"));
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View location = main.findViewById(R.id.uvlocation);

@@ -19,7 +19,6 @@ import com.cyriren.Host;
 import com.cyriren.R;
 import com.cyriren.app.activity.DetailActivity;
 import com.cyriren.app.activity.NearByActivity;
-import com.cyriren.app.activity.NearByActivityTest;
 import com.cyriren.app.activity.ZhiyinActivityTest;
 import com.cyriren.app.entity.PostEntity;
 import com.cyriren.app.entity.UserEntity;
@@ -30,10 +29,9 @@ public class RowActionsTest {
 
 	@Test
 	public void agreeCommentAndMarkShabiFromARow() throws Exception {
-		Host.backend();
-		String other = NearByActivityTest.register("other");
-		UserEntity.get().login(NearByActivityTest.register("me"));
-		String id = ZhiyinActivityTest.publish(other, "say+something");
+		String other = Host.register("other");
+		UserEntity.get().login(Host.register("me"));
+		String id = Host.publish(other, "say something");
 		Host.giveLocation(31.2300, 121.4730);
 		final NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class)).setup().get();
