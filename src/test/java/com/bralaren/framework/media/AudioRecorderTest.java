@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +43,9 @@ public class AudioRecorderTest {
 		return r;
 	}
 
+	/** The recorder on the device's fake clock, so a second of recording passes at once. */
 	@Test
+	@Config(instrumentedPackages = "com.bralaren.framework.media")
 	public void recordsThenPlaysBackTheSample() throws Exception {
 		AudioRecorder r = recorder();
 		File dir = new File(Files.createTempDirectory("rec").toFile(), "voice");
@@ -54,7 +57,7 @@ public class AudioRecorderTest {
 		assertEquals(MediaRecorder.OutputFormat.AMR_WB, rec.getOutputFormat());
 		assertEquals(16000, rec.getAudioSamplingRate());
 		assertTrue(dir.isDirectory());
-		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
 		r.stopRecording();
 		assertTrue(r.sampleLength() >= 1);
 

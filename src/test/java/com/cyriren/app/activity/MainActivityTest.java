@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.cyriren.Host;
@@ -41,17 +42,19 @@ public class MainActivityTest {
 		return Host.texts(main.getWindow().getDecorView()).contains("附近");
 	}
 
+	/** The app on the device's fake clock, which starts at 0: the 5 s it waits between two location requests pass at once. */
 	@Test
+	@Config(instrumentedPackages = { "com.cyriren.", "backend." })
 	public void theHomeTitleIconBackAndDragsOpenAndCloseTheMenu() throws Exception {
 		Host.backend();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// Until the phone is located, the menu cannot be dragged open.
 		Host.waitFor(() -> main.findViewById(R.id.errorview_desc) != null && main.findViewById(R.id.errorview_desc).isShown());
 		dragFromLeftEdge(main);
 		assertFalse(menuShown(main));
 		Host.giveLocation(31.2300, 121.4730);
-		// The app asks for a new fix at most every 5 seconds (of the wall clock).
-		Thread.sleep(5000);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		((View) main.findViewById(R.id.errorview_desc).getParent()).performClick();
 		Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null);
 		View home = main.findViewById(R.id.home);

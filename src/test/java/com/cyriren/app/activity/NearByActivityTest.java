@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.TimeUnit;
+
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.cyriren.Host;
@@ -33,7 +37,9 @@ public class NearByActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The app on the device's fake clock, which starts at 0: the 5 s it waits between two location requests pass at once. */
 	@Test
+	@Config(instrumentedPackages = { "com.cyriren.", "backend." })
 	public void listsPostsAroundTheFixUnderAMapCentredOnIt() throws Exception {
 		String other = Host.register("other");
 		Host.request("post/publish", "uid=" + other + "&content=in+beijing&lat=39.9&lng=116.4&city=");
@@ -42,13 +48,14 @@ public class NearByActivityTest {
 		}
 		UserEntity.get().login(Host.register("me"));
 
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		final NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class)).setup().get();
 		final View list = nearby.findViewById(R.id.lstpost);
 		// no fix yet: the error view, whose tap retries once the phone knows where it is
 		Host.waitFor(() -> Host.texts(list).contains("加载失败"));
 		Host.giveLocation(31.2300, 121.4730);
-		Thread.sleep(5100);	// AppLocation asks the client at most every 5 s
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		View error = (View) list.findViewById(R.id.errorview_desc).getParent();
 		while (!error.hasOnClickListeners()) {
 			error = (View) error.getParent();
