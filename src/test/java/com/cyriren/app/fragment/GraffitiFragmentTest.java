@@ -6,21 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import java.util.ArrayList;
-import java.util.List;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
-import com.cyriren.AppLocation;
 import com.cyriren.Host;
 import com.cyriren.R;
 import com.cyriren.app.activity.PostActivity;
-import com.cyriren.app.entity.UserEntity;
 import com.cyriren.external.graffiti.PaintView;
 
 @RunWith(RobolectricTestRunner.class)
-// native graphics: the post screen shows the picture through ImageDecoder, which legacy graphics leaves null on SDK 35
 public class GraffitiFragmentTest {
 
 	@Test
-	public void drawUndoClearAndPublishAGraffitiAsThePostsPicture() throws Exception {
-		String uid = Host.register("pen");
-		UserEntity.get().login(uid);
-		Host.giveLocation(31.2300, 121.4730);
-		AppLocation.get().startLocation();
-		Host.waitFor(() -> AppLocation.get().getLocResult());
-
+	public void drawUndoClearAndHandTheGraffitiToThePostScreenAsItsPicture() throws Exception {
 		final PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
 		post.findViewById(R.id.btngraffiti).performClick();
 		Host.waitFor(() -> post.getSupportFragmentManager().findFragmentByTag("graffiti") != null);
@@ -78,15 +66,9 @@ public class GraffitiFragmentTest {
 		screen.findViewById(R.id.btnpost).performClick();
 		PostActivity withPicture = Host.next(post, PostActivity.class);
 		assertEquals(View.VISIBLE, withPicture.findViewById(R.id.image).getVisibility());
-		((EditText) withPicture.findViewById(R.id.tvcontent)).setText("my drawing");
-		withPicture.findViewById(R.id.btnpost).performClick();
-
-		Host.waitFor(() -> Host.request("post/profile/list", "uid=" + uid).contains("image/0.jpg"));
-		String url = Host.request("post/profile/list", "uid=" + uid).replaceAll(".*\"image\":\"([^\"]+)\".*", "$1");
-		try (InputStream in = new URL(url).openStream()) {
-			Bitmap stored = BitmapFactory.decodeStream(in);
-			assertEquals(canvas.getWidth(), stored.getWidth());
-		}
+		// the drawing, saved at the canvas's size, goes on as a camera photo does (sent in PostFragmentTest)
+		Uri picture = withPicture.getIntent().getParcelableExtra("postcamera");
+		assertEquals(canvas.getWidth(), BitmapFactory.decodeFile(picture.getPath()).getWidth());
 	}
 
 	@Test
