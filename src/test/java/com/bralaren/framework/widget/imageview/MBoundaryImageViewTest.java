@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.cyriren.Host;
 import com.cyriren.widget.BoundaryImageView;
+import com.cyriren.widget.LoadingBar;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,11 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MBoundaryImageViewTest {
 
 	private final List<String> requests = new ArrayList<String>();
@@ -85,11 +84,8 @@ public class MBoundaryImageViewTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	private void waitForEnd() throws InterruptedException {
-		for (int i = 0; i < 200 && !status.contains("end"); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+	private void waitForEnd() throws Exception {
+		Host.waitFor(() -> status.contains("end"));
 		assertEquals("end", status.get(status.size() - 1));
 	}
 
@@ -103,8 +99,11 @@ public class MBoundaryImageViewTest {
 		assertEquals(300, view.getLayoutParams().width);
 		assertEquals(100, view.getLayoutParams().height);
 		assertEquals(View.VISIBLE, view.getImageView().getVisibility());
-		// the progress bar is gone again
-		assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+		// the app's loading bar counted up to 100% and is gone again
+		LoadingBar bar = (LoadingBar) view.getChildAt(1);
+		assertEquals("100%", bar.getProgressText().getText().toString());
+		assertEquals(100, bar.getProgressBar().getProgress());
+		assertEquals(View.GONE, bar.getVisibility());
 
 		// the same address again is not fetched again
 		view.setImageUrl(url("/img/wide.png"));
