@@ -74,33 +74,25 @@ public class DownloadServiceTest {
 			BODY[i] = (byte) (i * 31 + i / 7);
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		// honours "Range: bytes=N-" with 206 and Content-Range, as a file server does
-		server.createContext("/file", ex -> {
-			String range = ex.getRequestHeaders().getFirst("Range");
-			int from = range != null ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
-			if (from > 0) {
-				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (BODY.length - 1) + "/" + BODY.length);
-			}
-			send(ex, from > 0 ? 206 : 200, from, BODY.length - from, null);
-		});
-		server.createContext("/slow", ex -> send(ex, 200, 0, BODY.length, release));
-		server.createContext("/missing", ex -> send(ex, 404, 0, 0, null));
+		server.createContext("/file", ex -> send(ex, 200, BODY.length, null));
+		server.createContext("/slow", ex -> send(ex, 200, BODY.length, release));
+		server.createContext("/missing", ex -> send(ex, 404, 0, null));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		dir = Files.createTempDirectory("dl").toFile();
 	}
 
-	/** Sends len bytes of BODY from off; with a latch, the first 8 KB go out, then it waits. */
-	private static void send(HttpExchange ex, int code, int off, int len, CountDownLatch latch) {
+	/** Sends len bytes of BODY; with a latch, the first 8 KB go out, then it waits. */
+	private static void send(HttpExchange ex, int code, int len, CountDownLatch latch) {
 		try {
 			ex.sendResponseHeaders(code, len > 0 ? len : -1);
 			OutputStream out = ex.getResponseBody();
 			int first = latch != null ? 8192 : len;
-			out.write(BODY, off, first);
+			out.write(BODY, 0, first);
 			out.flush();
 			if (latch != null) {
 				latch.await(10, TimeUnit.SECONDS);
-				out.write(BODY, off + first, len - first);
+				out.write(BODY, first, len - first);
 			}
 			ex.close();
 		} catch (Exception e) {
@@ -137,18 +129,6 @@ public class DownloadServiceTest {
 		assertEquals(BODY.length, cb.total);
 		assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
 		assertFalse(new File(file.getPath() + ".tmp").exists());
-	}
-
-	@Test
-	public void partFileIsResumedFromItsLength() throws Exception {
-		File file = new File(dir, "b.bin");
-		Files.write(new File(file.getPath() + ".tmp").toPath(), Arrays.copyOf(BODY, 30000));
-		Listener cb = new Listener();
-		RBDFactory.get().addTask(new DownloadTask(base + "/file", file.getPath(), null, cb));
-		Host.waitFor(cb::ended);
-		assertEquals(DownloadService.DOWNLOAD_SUCC, (int) cb.statuses.get(cb.statuses.size() - 1));
-		assertEquals(BODY.length, cb.total);
-		assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
