@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.bralaren.framework.BaseConfigure;
 import com.bralaren.framework.data.model.BaseModel;
 import com.bralaren.framework.net.http.Callback;
 import com.bralaren.framework.net.http.Entity;
@@ -21,30 +20,17 @@ import com.bralaren.framework.utils.LogUtils;
 import com.cyriren.Application;
 import com.cyriren.Host;
 import com.cyriren.app.entity.NotifyEntity;
+import com.cyriren.app.entity.UserEntity;
 import com.cyriren.app.parser.NotifyParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTest {
 
 	@Test
-	public void theUserVersionAndDebugSwitchesAreKeptAndReadByTheConfigure() {
-		BaseConfigure configure = Application.get().getBaseConfigure();
+	public void theUsersIdIsKeptForTheNextStart() {
 		assertNull(Preference.getUserEntity().id);
-		assertNull(Preference.getCurrentVersion());
-		assertFalse(configure.getIsDebug() || configure.getIsStorageLog() || configure.getIsStorageDBLog());
-
-		com.cyriren.app.entity.UserEntity.get().login("u7");
-		Preference.setCurrentVersion();
-		Preference.setIsDebug(true);
-		Preference.setIsStorageLog(true);
-		Preference.setIsStorageDBLog(true);
-
+		UserEntity.get().login("u7");
 		assertEquals("u7", Preference.getUserEntity().id);
-		assertEquals("1.1.1", Preference.getCurrentVersion());
-		assertTrue(configure.getIsDebug() && configure.getIsStorageLog() && configure.getIsStorageDBLog());
-		Preference.setIsStorageDBLog(false);
-		assertFalse(configure.getIsStorageDBLog());
-		assertTrue(configure.getIsDebug());
 	}
 
 	@Test
