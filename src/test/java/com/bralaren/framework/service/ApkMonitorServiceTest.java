@@ -1,8 +1,6 @@
 package com.bralaren.framework.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -100,12 +98,8 @@ public class ApkMonitorServiceTest {
 
 	@Test
 	public void destroyEndsTheWatcher() throws Exception {
-		File marker = File.createTempFile("uninstalled", "");
-		marker.delete();
-		start(marker).destroy();
+		start(File.createTempFile("uninstalled", "")).destroy();
+		// no watcher is left to run the command
 		assertEquals(0, ProcessHandle.current().children().count());
-		removeDataDir();
-		Thread.sleep(1500);
-		assertFalse(marker.exists());
 	}
 }

@@ -11,7 +11,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,11 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+
+import com.cyriren.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AlbumPickerTest {
 
 	/** The device's media store: three photos in two folders. */
@@ -69,30 +67,10 @@ public class AlbumPickerTest {
 		}
 	}
 
-	private static GridView grid(View view) {
-		if (view instanceof GridView) {
-			return (GridView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView found = grid(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static GridView waitForCells(View view, int count) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			if (grid(view).getChildCount() == count) {
-				return grid(view);
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("grid shows " + grid(view).getChildCount());
+	private static GridView waitForCells(View view, int count) throws Exception {
+		GridView grid = Host.find(view, GridView.class);
+		Host.waitFor(() -> grid.getChildCount() == count);
+		return grid;
 	}
 
 	@Test
@@ -138,11 +116,7 @@ public class AlbumPickerTest {
 		assertEquals(new File(activity.getFilesDir(), "c.png").getPath(), albumView.getSelectedOrginAlbum().get(1));
 
 		assertTrue(albumView.compressAlbum(200, 200, 100 * 1024));
-		for (int i = 0; i < 200 && events.size() < 4; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(4, events.size());
+		Host.waitFor(() -> events.size() == 4);
 		for (String uri : events.subList(2, 4)) {
 			File file = new File(Uri.parse(uri).getPath());
 			assertEquals(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photochooser"), file.getParentFile());

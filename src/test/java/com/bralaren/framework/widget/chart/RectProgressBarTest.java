@@ -12,22 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class RectProgressBarTest {
 
 	private final RectProgressBar bar = new RectProgressBar(RuntimeEnvironment.getApplication());
 
 	/** Lets the fill animation (a thread sending steps to the main looper) run out, then draws. */
 	private ShadowCanvas settleAndDraw(int width, int height) throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(RectProgressBar.class.getName() + "$")) {
+				t.join();
+			}
 		}
+		ShadowLooper.idleMainLooper();
 		bar.layout(0, 0, width, height);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
 		bar.draw(canvas);
