@@ -1,12 +1,16 @@
 package com.bralaren.framework.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.bralaren.framework.data.IDataContext;
+import com.bralaren.framework.widget.base.MTextView;
 
 /** Test help: puts a view on a screen and moves a finger over it as a person would. */
 public final class Screen {
@@ -29,6 +33,14 @@ public final class Screen {
 		send(view, down, down + 1000, MotionEvent.ACTION_MOVE, x1, y1);
 		send(view, down, down + 1200, MotionEvent.ACTION_UP, x1, y1);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** A list cell showing its row's name. */
+	public static IDataContext cell(Context context) {
+		MTextView text = new MTextView(context);
+		text.setBindingValue(2, "name");
+		text.setHeight(60);
+		return text;
 	}
 
 	public static void tap(View view) {

@@ -44,13 +44,6 @@ public class PagedListsTest {
 		return rows;
 	}
 
-	static IDataContext cell(Context context) {
-		MTextView text = new MTextView(context);
-		text.setBindingValue(2, "name");
-		text.setHeight(60);
-		return text;
-	}
-
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -74,7 +67,7 @@ public class PagedListsTest {
 
 		@Override
 		protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-			return cell(getContext());
+			return Screen.cell(getContext());
 		}
 
 		@Override
@@ -120,7 +113,7 @@ public class PagedListsTest {
 
 		@Override
 		protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-			return cell(getContext());
+			return Screen.cell(getContext());
 		}
 
 		@Override
@@ -157,12 +150,12 @@ public class PagedListsTest {
 
 		@Override
 		protected IDataContext getDatabindingGroupView(int groupPosition, Row entity, int groupType) {
-			return cell(getContext());
+			return Screen.cell(getContext());
 		}
 
 		@Override
 		protected IDataContext getDatabindingChildrenView(int groupPosition, int childPosition, Row group, Row child, int childType) {
-			return cell(getContext());
+			return Screen.cell(getContext());
 		}
 
 		@Override
@@ -207,7 +200,7 @@ public class PagedListsTest {
 
 		@Override
 		protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-			return cell(getContext());
+			return Screen.cell(getContext());
 		}
 
 		@Override
@@ -255,7 +248,7 @@ public class PagedListsTest {
 
 		@Override
 		protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-			MTextView text = (MTextView) cell(getContext());
+			MTextView text = (MTextView) Screen.cell(getContext());
 			text.setWidth(100);
 			return text;
 		}

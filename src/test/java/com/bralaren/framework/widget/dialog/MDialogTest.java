@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.cyriren.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class MDialogTest {
@@ -33,27 +34,13 @@ public class MDialogTest {
 		};
 	}
 
-	/** The texts shown in the dialog, one a line. */
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		String s = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				s += texts(((ViewGroup) view).getChildAt(i));
-			}
-		}
-		return s;
-	}
-
 	@Test
 	public void buttonCallsBackAndCloses() {
 		MDialog dialog = new MDialog.AlertDlgBuilder(activity).setTitle("Alert").setMessage("Delete it?")
 				.setPositiveButton("OK", record("ok")).setNegativeButton("Cancel", null).create();
 		dialog.show();
 		View root = dialog.getWindow().getDecorView();
-		assertEquals("Alert\nDelete it?\nCancel\nOK\n", texts(root));
+		assertEquals("Alert\nDelete it?\nCancel\nOK\n", Host.texts(root));
 		root.findViewById(android.R.id.button1).performClick();
 		assertEquals("[ok]", clicks.toString());
 		assertFalse(dialog.isShowing());
@@ -83,6 +70,6 @@ public class MDialogTest {
 		MDialog dialog = new MDialog.AlertDlgBuilder(activity).setTitle("Alert").setMessage("unused").setContentView(content)
 				.setPositiveButton("OK", null).create();
 		dialog.show();
-		assertEquals("Alert\nPick one\nOK\n", texts(dialog.getWindow().getDecorView()));
+		assertEquals("Alert\nPick one\nOK\n", Host.texts(dialog.getWindow().getDecorView()));
 	}
 }

@@ -3,8 +3,6 @@ package com.bralaren.framework.widget.adapterview.withmode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
@@ -23,7 +21,6 @@ import com.bralaren.framework.data.model.BaseListModel;
 import com.bralaren.framework.data.parser.BaseJsonParser;
 import com.bralaren.framework.data.parser.IParser;
 import com.bralaren.framework.widget.Screen;
-import com.bralaren.framework.widget.base.MTextView;
 import com.cyriren.Host;
 import com.sun.net.httpserver.HttpServer;
 
@@ -99,13 +96,6 @@ public class ModelListsTest {
 		}
 	}
 
-	static IDataContext cell(Context context) {
-		MTextView text = new MTextView(context);
-		text.setBindingValue(2, "name");
-		text.setHeight(60);
-		return text;
-	}
-
 	static class Rows extends MListView<Row> {
 		Rows() {
 			super(RuntimeEnvironment.getApplication());
@@ -118,7 +108,7 @@ public class ModelListsTest {
 
 		@Override
 		protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-			return cell(getContext());
+			return Screen.cell(getContext());
 		}
 
 		@Override

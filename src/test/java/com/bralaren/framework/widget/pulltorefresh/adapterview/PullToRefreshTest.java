@@ -24,7 +24,6 @@ import com.bralaren.framework.widget.adapterview.MExpandableListView;
 import com.bralaren.framework.widget.adapterview.MGridView;
 import com.bralaren.framework.widget.adapterview.MListView;
 import com.bralaren.framework.widget.adapterview.MMultiExpandableListView;
-import com.bralaren.framework.widget.base.MTextView;
 import com.bralaren.framework.widget.pulltorefresh.PullToRefreshBase;
 import com.cyriren.Host;
 
@@ -49,13 +48,6 @@ public class PullToRefreshTest {
 			rows.add(new Row(name));
 		}
 		return rows;
-	}
-
-	static IDataContext cell(Context context) {
-		MTextView text = new MTextView(context);
-		text.setBindingValue(2, "name");
-		text.setHeight(60);
-		return text;
 	}
 
 	/** The first page is served 1.5 s after it is asked for. */
@@ -92,7 +84,7 @@ public class PullToRefreshTest {
 
 				@Override
 				protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-					return cell(getContext());
+					return Screen.cell(getContext());
 				}
 
 				@Override
@@ -127,7 +119,7 @@ public class PullToRefreshTest {
 
 				@Override
 				protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-					return cell(getContext());
+					return Screen.cell(getContext());
 				}
 
 				@Override
@@ -162,7 +154,7 @@ public class PullToRefreshTest {
 
 				@Override
 				protected IDataContext getDatabindingGroupView(int position, Row data, int viewType) {
-					return cell(getContext());
+					return Screen.cell(getContext());
 				}
 
 				@Override
@@ -199,7 +191,7 @@ public class PullToRefreshTest {
 
 				@Override
 				protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-					return cell(getContext());
+					return Screen.cell(getContext());
 				}
 
 				@Override

@@ -21,7 +21,6 @@ import com.bralaren.framework.data.parser.BaseJsonParser;
 import com.bralaren.framework.data.parser.IParser;
 import com.bralaren.framework.widget.Screen;
 import com.bralaren.framework.widget.adapterview.withmode.MListView;
-import com.bralaren.framework.widget.base.MTextView;
 import com.cyriren.Host;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,9 +51,7 @@ public class ModelPullToRefreshTest {
 
 				@Override
 				protected IDataContext getDatabindingView(int position, Row data, int viewType) {
-					MTextView text = new MTextView(getContext());
-					text.setBindingValue(2, "name");
-					return text;
+					return Screen.cell(getContext());
 				}
 
 				@Override
