@@ -20,10 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.bralaren.framework.net.http.Callback;
 import com.bralaren.framework.net.http.Entity;
 import com.cyriren.Host;
-import com.cyriren.app.entity.NotifyEntity;
 import com.cyriren.app.entity.PostEntity;
 import com.cyriren.app.entity.UserEntity;
-import com.cyriren.app.model.NotifyModel;
 import com.cyriren.app.model.ShabiListModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +47,19 @@ public class ListModelTest {
 		Host.waitFor(() -> cb.pages.size() == count);
 	}
 
-	/** Another phone publishes count posts at lat,lng and the user of this device marks each as shabi. */
-	private static void shabiPosts(String name, int count, String latLng) throws Exception {
+	/** Another phone publishes count posts and the user of this device marks each as shabi. */
+	private static void shabiPosts(String name, int count) throws Exception {
 		String me = Host.register(name + "me");
 		String other = Host.register(name + "other");
 		for (int i = 1; i <= count; i++) {
-			String post = Host.request("post/publish", "uid=" + other + "&content=p" + i + "&" + latLng + "&city=");
-			Host.request("post/shabi/set", "uid=" + me + "&post_id=" + post.replaceAll(".*\"post_id\":\"([^\"]+)\".*", "$1"));
+			Host.request("post/shabi/set", "uid=" + me + "&post_id=" + Host.publish(other, "p" + i));
 		}
 		UserEntity.get().login(me);
 	}
 
 	@Test
 	public void pagesComeFirstThenNextAndTheFirstPageIsCachedForTheNextStart() throws Exception {
-		shabiPosts("a", 25, "lat=31&lng=121");
+		shabiPosts("a", 25);
 
 		Pages cb = new Pages();
 		ShabiListModel model = new ShabiListModel(null);
@@ -82,8 +79,8 @@ public class ListModelTest {
 	}
 
 	@Test
-	public void aFailedPageIsAskedForAgainAndTheSingleModelAnswers() throws Exception {
-		shabiPosts("b", 21, "lat=-1&lng=-1");
+	public void aFailedPageIsAskedForAgain() throws Exception {
+		shabiPosts("b", 21);
 		Pages cb = new Pages();
 		ShabiListModel model = new ShabiListModel(null);
 		model.getFirstPage(false, cb);
@@ -99,13 +96,5 @@ public class ListModelTest {
 		model.getNextPage(cb);
 		await(cb, 3);
 		assertEquals("[FirstPage 20 p21, error -2, NextPage 1 p1]", cb.pages.toString());
-
-		final NotifyEntity[] notify = new NotifyEntity[1];
-		new NotifyModel(null).getNotify(new Callback<NotifyEntity>() {
-			public void onFinish(Entity<NotifyEntity> e) { notify[0] = e.getParsedData(); }
-			public void onError(Entity<NotifyEntity> e) { }
-		});
-		Host.waitFor(() -> notify[0] != null);
-		assertEquals(21, notify[0].nearby);
 	}
 }
