@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.TimeUnit;
+
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.cyriren.Host;
@@ -26,23 +30,6 @@ import com.cyriren.app.view.MapView;
 @RunWith(RobolectricTestRunner.class)
 public class NearByActivityTest {
 
-	public static String register(String phone) throws Exception {
-		return Host.request("reg", "imei=" + phone + "&imsi=" + phone).replaceAll(".*\"uid\":\"([^\"]+)\".*", "$1");
-	}
-
-	static android.widget.ListView innerList(View view) {
-		if (view instanceof android.widget.ListView) {
-			return (android.widget.ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			android.widget.ListView found = innerList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	// a tap in the middle of the view
 	static void tap(View view, long at) {
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -50,23 +37,25 @@ public class NearByActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The app on the device's fake clock, which starts at 0: the 5 s it waits between two location requests pass at once. */
 	@Test
+	@Config(instrumentedPackages = { "com.cyriren.", "backend." })
 	public void listsPostsAroundTheFixUnderAMapCentredOnIt() throws Exception {
-		Host.backend();
-		String other = register("other");
+		String other = Host.register("other");
 		Host.request("post/publish", "uid=" + other + "&content=in+beijing&lat=39.9&lng=116.4&city=");
 		for (int i = 1; i <= 12; i++) {
-			Host.request("post/publish", "uid=" + other + "&content=near+me+" + i + "&lat=31.2304&lng=121.4737&city=");
+			Host.publish(other, "near me " + i);
 		}
-		UserEntity.get().login(register("me"));
+		UserEntity.get().login(Host.register("me"));
 
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		final NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class)).setup().get();
 		final View list = nearby.findViewById(R.id.lstpost);
 		// no fix yet: the error view, whose tap retries once the phone knows where it is
 		Host.waitFor(() -> Host.texts(list).contains("加载失败"));
 		Host.giveLocation(31.2300, 121.4730);
-		Thread.sleep(5100);	// AppLocation asks the client at most every 5 s
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		View error = (View) list.findViewById(R.id.errorview_desc).getParent();
 		while (!error.hasOnClickListeners()) {
 			error = (View) error.getParent();
@@ -82,7 +71,7 @@ public class NearByActivityTest {
 		assertEquals("31.230000,121.473000", ((TextView) nearby.findViewById(R.id.tvaddr)).getText().toString());
 
 		// a double tap on the title bar brings the list back to its top
-		final android.widget.ListView rows = innerList(list);
+		final ListView rows = Host.find(list, ListView.class);
 		rows.setSelection(10);
 		Host.waitFor(() -> rows.getFirstVisiblePosition() > 0);
 		long now = SystemClock.uptimeMillis();
