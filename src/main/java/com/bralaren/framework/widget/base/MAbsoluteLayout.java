@@ -46,7 +46,7 @@ public class MAbsoluteLayout extends AbsoluteLayout implements IDataContext, IVi
 
 	@Override
 	public void setDataContext(Object data) {
-		mProxy.setDataContext(data);
+		mProxy.setGroupDataContext(data);
 	}
 
 	@Override

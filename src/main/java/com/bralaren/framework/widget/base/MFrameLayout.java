@@ -74,7 +74,7 @@ public class MFrameLayout extends FrameLayout implements IDataContext, IView {
 	 */
 	@Override
 	public void setDataContext(Object data) {
-		mProxy.setDataContext(data);
+		mProxy.setGroupDataContext(data);
 		try {
 			if (mProxy.hasBindingValue(0)) {
 				Object bg = mProxy.getBindingValue(0);

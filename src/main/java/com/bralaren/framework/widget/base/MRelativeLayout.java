@@ -53,7 +53,7 @@ public class MRelativeLayout extends RelativeLayout implements IDataContext, IVi
 
 	@Override
 	public void setDataContext(Object data) {
-		mProxy.setDataContext(data);
+		mProxy.setGroupDataContext(data);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class MScrollView extends ScrollView implements IDataContext, IView {
 
 	@Override
 	public void setDataContext(Object data) {
-		mProxy.setDataContext(data);
+		mProxy.setGroupDataContext(data);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class MTableLayout extends TableLayout implements IDataContext, IView {
 
 	@Override
 	public void setDataContext(Object data) {
-		mProxy.setDataContext(data);
+		mProxy.setGroupDataContext(data);
 	}
 
 	@Override

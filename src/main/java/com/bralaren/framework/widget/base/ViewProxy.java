@@ -4,6 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.bralaren.framework.data.IDataContext;
 
 import com.bralaren.framework.fragment.IFragment;
 import com.bralaren.framework.manager.ITheme;
@@ -98,6 +102,27 @@ public class ViewProxy {
 
 	public void setDataContext(Object data) {
 		mDataContext = data;
+	}
+
+	/**
+	 * Sets the data context of a layout container and hands it on to the data-context views
+	 * inside it, through plain view groups. Adapter views are not entered: their rows have items
+	 * of their own.
+	 */
+	public void setGroupDataContext(Object data) {
+		setDataContext(data);
+		handOnDataContext((ViewGroup) mView, data);
+	}
+
+	private static void handOnDataContext(ViewGroup group, Object data) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof IDataContext) {
+				((IDataContext) child).setDataContext(data);
+			} else if (child instanceof ViewGroup && !(child instanceof AdapterView)) {
+				handOnDataContext((ViewGroup) child, data);
+			}
+		}
 	}
 
 	public Object getDataContext() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.AttributeSet;
+import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import org.junit.Test;
@@ -96,5 +98,32 @@ public class DataContextViewsTest {
 		post.step = 0.5d;
 		bar.setDataContext(post);
 		assertEquals(0f, bar.getRating(), 0.001f);
+	}
+
+	@Test
+	public void containerHandsItsDataContextOnToTheBoundViewsInside() {
+		Context context = RuntimeEnvironment.getApplication();
+		MLinearLayout row = new MLinearLayout(context);
+		MTextView title = new MTextView(context);
+		title.setBindingValue(2, "title");
+		MTextView name = new MTextView(context);
+		name.setBindingValue(2, "author.name");
+		FrameLayout inner = new FrameLayout(context);
+		inner.addView(name);
+		row.addView(title);
+		row.addView(inner);
+
+		Post post = new Post();
+		post.title = "Suzhou";
+		row.setDataContext(post);
+		assertEquals("Suzhou", title.getText().toString());
+		assertEquals("ann", name.getText().toString());
+
+		Post next = new Post();
+		next.title = "Lhasa";
+		next.author.mName = "bo";
+		row.setDataContext(next);
+		assertEquals("Lhasa", title.getText().toString());
+		assertEquals("bo", name.getText().toString());
 	}
 }
