@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.bralaren.framework.data.IDataContext;
-
 import com.bralaren.framework.fragment.IFragment;
 import com.bralaren.framework.manager.ITheme;
 
