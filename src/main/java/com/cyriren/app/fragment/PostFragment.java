@@ -2,6 +2,7 @@ package com.cyriren.app.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -85,10 +86,18 @@ public class PostFragment extends BaseFragment {
 	};
 
 	/**
+	 * The system recreates the fragment with this constructor; the Uri comes back from the arguments.
+	 */
+	public PostFragment() {
+	}
+
+	/**
 	 * A null Uri means no photo. The graffiti button is shown in place of the image.
 	 */
 	public PostFragment(Uri camera) {
-		mPostCamera = camera;
+		Bundle args = new Bundle();
+		args.putParcelable("postcamera", camera);
+		setArguments(args);
 	}
 
 	@Override
@@ -99,6 +108,7 @@ public class PostFragment extends BaseFragment {
 	@Override
 	protected void onFindView(View view) {
 		super.onFindView(view);
+		mPostCamera = getArguments() == null ? null : (Uri) getArguments().getParcelable("postcamera");
 		titleBar = (TitleBar) view.findViewById(R.id.titlebar);
 		btnPost = (Button) view.findViewById(R.id.btnpost);
 		tvContent = (EditText) view.findViewById(R.id.tvcontent);
@@ -157,7 +167,8 @@ public class PostFragment extends BaseFragment {
 				} else {
 					btnPost.setEnabled(false);
 					tvTip.setVisibility(View.VISIBLE);
-					mHandler.sendEmptyMessageDelayed(WHAT_UPDATE_TIP, UPDATE_INTERVAL);
+					if (!mHandler.hasMessages(WHAT_UPDATE_TIP))
+						mHandler.sendEmptyMessageDelayed(WHAT_UPDATE_TIP, UPDATE_INTERVAL);
 				}
 			}
 
@@ -250,8 +261,8 @@ public class PostFragment extends BaseFragment {
 	private void doSubmitPost() {
 		String content = tvContent.getText().toString();
 
-		// Content made only of space characters is rejected before any request is made.
-		if (TextUtils.isEmpty(StringUtils.replaceSpaceChars(content))) {
+		// Content made only of space characters and emoji is rejected before any request is made.
+		if (TextUtils.isEmpty(StringUtils.replaceSpaceChars(StringUtils.filterEmoji(content)))) {
 			showToastMessage("请输入内容");
 			tvContent.requestFocus();
 		} else {

@@ -72,7 +72,8 @@ public class PostFragmentTest {
 		byte[] sent = Files.readAllBytes(photo.toPath());
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("postcamera", Uri.fromFile(photo));
-		PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+		// turned while open: the system makes the screen and its fragment anew
+		PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().recreate().get();
 		Host.waitFor(() -> true);
 		assertEquals(View.VISIBLE, post.findViewById(R.id.image).getVisibility());
 		assertEquals(View.GONE, post.findViewById(R.id.btngraffiti).getVisibility());
