@@ -102,6 +102,9 @@ public abstract class LoadingWebView<T extends IWebViewEntity> extends LoadingLa
 		mModel.getWebViewData(new Callback<IWebViewEntity>() {
 			@Override
 			public void onFinish(Entity<IWebViewEntity> entity) {
+				// Nothing to show once destroy has run while the request was under way.
+				if (mWebView == null)
+					return;
 				boolean isok = true;
 				// Cache pages skip the parser's ok flag and always count as success.
 				if (getPageType() != PageType.CachePage) {
@@ -121,10 +124,11 @@ public abstract class LoadingWebView<T extends IWebViewEntity> extends LoadingLa
 					}
 				} else {
 					// The error screen appears only if nothing has loaded yet. Otherwise the
-					// current page stays and a toast appears when the resource id is above 0.
+					// current page is shown again and a toast appears when the resource id is above 0.
 					if (!mWebView.getIsLoaded()) {
 						gotoError();
 					} else {
+						gotoSuccessful();
 						final int resId = getLoadErrResId();
 						if (resId > 0) {
 							Toast.makeText(Application.get(), resId, Toast.LENGTH_SHORT).show();
@@ -135,11 +139,14 @@ public abstract class LoadingWebView<T extends IWebViewEntity> extends LoadingLa
 
 			@Override
 			public void onError(Entity<IWebViewEntity> entity) {
+				if (mWebView == null)
+					return;
 				if (!mWebView.getIsLoaded()) {
 					gotoError();
-				} else if (entity.getEntityStatus() != -2) {
+				} else {
+					gotoSuccessful();
 					final int resId = getLoadErrResId();
-					if (resId > 0) {
+					if (resId > 0 && entity.getEntityStatus() != -2) {
 						Toast.makeText(Application.get(), resId, Toast.LENGTH_SHORT).show();
 					}
 				}

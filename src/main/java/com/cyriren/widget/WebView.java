@@ -93,7 +93,7 @@ public class WebView extends MRelativeLayout<String> {
                 // query string after the extension does not. Returning true keeps the WebView from
                 // loading the image itself.
                 if (ori_url.endsWith(".jpg") || ori_url.endsWith(".png") || ori_url.endsWith(".bmp")) { // 放大图片
-                    zoomImage(ori_url);
+                    zoomImage(url.trim());
                     res = true;
                 }else
                     res = super.shouldOverrideUrlLoading(view, url);
@@ -231,11 +231,10 @@ public class WebView extends MRelativeLayout<String> {
 
     public void hideViewInAnim(final View view) {
         if (view != null) {
-            if (hideAnim == null) {
-                // Created once and reused: a 1000 ms fade from opaque to transparent.
-                hideAnim = new AlphaAnimation(1f, 0f);
-                hideAnim.setDuration(1000);
-            }
+            // A new 1000 ms fade from opaque to transparent for each view, so each keeps its own end
+            // listener.
+            hideAnim = new AlphaAnimation(1f, 0f);
+            hideAnim.setDuration(1000);
             hideAnim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override

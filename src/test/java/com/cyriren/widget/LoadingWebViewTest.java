@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.bralaren.framework.data.parser.IParser;
 import com.cyriren.Host;
@@ -38,12 +40,18 @@ public class LoadingWebViewTest {
 
 	@Test
 	public void loadsTheModelsContentAsAPageIntoTheWebView() throws Exception {
-		byte[] answer = "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"content\":\"<p>hello web</p>\"}}".getBytes(StandardCharsets.UTF_8);
+		final byte[] page = "{\"errorcode\":\"0\",\"errormsg\":\"\",\"result\":{\"content\":\"<p>hello web</p>\"}}".getBytes(StandardCharsets.UTF_8);
+		final byte[][] answer = { page };
+		final AtomicInteger served = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/page", ex -> {
-			ex.sendResponseHeaders(200, answer.length);
-			ex.getResponseBody().write(answer);
+			// no answer: the connection drops, as on a network error
+			if (answer[0] != null) {
+				ex.sendResponseHeaders(200, answer[0].length);
+				ex.getResponseBody().write(answer[0]);
+			}
 			ex.close();
+			served.incrementAndGet();
 		});
 		server.start();
 		final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page";
@@ -80,6 +88,37 @@ public class LoadingWebViewTest {
 			assertEquals("<p>hello web</p>", html.replaceAll(".*<body>(.*)</body>.*", "$1"));
 			assertEquals(View.VISIBLE, web.mWebView.getVisibility());
 			assertEquals(com.bralaren.framework.widget.MLoadingLayout.SUCCESSFUL, web.getStatus());
+
+			// a tapped image opens in the viewer under its own address
+			shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "http://127.0.0.1/Pics/Photo.JPG");
+			assertEquals("http://127.0.0.1/Pics/Photo.JPG", shadowOf(host).getNextStartedActivity().getStringArrayExtra("intent_url")[0]);
+
+			// both loading overlays fade out once the page has finished
+			web.mWebView.mLoadingView.setVisibility(View.VISIBLE);
+			web.mWebView.mLoadingView2.setVisibility(View.VISIBLE);
+			shadowOf(inner).getWebViewClient().onPageFinished(inner, "about:blank");
+			ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+			assertEquals(View.GONE, web.mWebView.mLoadingView.getVisibility());
+			assertEquals(View.GONE, web.mWebView.mLoadingView2.getVisibility());
+
+			// a reload the server turns down, or that fails on the network, leaves the shown page in place
+			answer[0] = "{\"errorcode\":\"1\",\"errormsg\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+			for (int reload = 0; reload < 2; reload++) {
+				web.getWebViewData();
+				Host.waitFor(() -> web.getStatus() == com.bralaren.framework.widget.MLoadingLayout.SUCCESSFUL);
+				answer[0] = null;
+			}
+
+			// the screen goes away while a reload is under way; its answer comes after
+			answer[0] = page;
+			final int before = served.get();
+			web.getWebViewData();
+			web.destroy();
+			Host.waitFor(() -> served.get() > before);
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
 		} finally {
 			server.stop(0);
 		}
