@@ -117,8 +117,8 @@ public class AutoTextView extends MTextView {
                 Paint paint = getPaint();
                 for (int i = 0; i < FONTSIZE.length; i++) {
                     // Tiers run from one line upward; the first tier whose capacity holds the
-                    // length wins.
-                    if (length <= FONTSIZE[i].fontlength) {
+                    // length wins, and the seven-line tier takes any longer text.
+                    if (length <= FONTSIZE[i].fontlength || i == FONTSIZE.length - 1) {
                         int fontsize = FONTSIZE[i].fontsize;
                         // For the two-line tier the size grows one step at a time, up to just
                         // below the one-line size, while the whole string still fits on a single

@@ -30,4 +30,27 @@ public class AutoTextViewTest {
 		assertEquals(100, text.getText().length());
 		assertTrue(text.getLineCount() <= 7);
 	}
+
+	@Test
+	public void textLongerThanSevenLinesHoldTakesTheSevenLineSize() throws Exception {
+		// the sizes are shared by all the views and worked out once: start them anew for a narrow view
+		for (java.lang.reflect.Field field : AutoTextView.class.getDeclaredFields()) {
+			field.setAccessible(true);
+			if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+				field.set(null, field.getType() == int.class ? (Object) 0 : field.getType().isArray() ? java.lang.reflect.Array.newInstance(field.getType().getComponentType(), 7) : null);
+			}
+		}
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final AutoTextView text = new AutoTextView(host);
+		FrameLayout frame = new FrameLayout(host);
+		// the host measures a character one pixel wide: 10 a line here, 70 in seven lines
+		frame.addView(text, new FrameLayout.LayoutParams(10, 200));
+		host.setContentView(frame);
+		text.setText("短句");
+		Host.waitFor(() -> text.getWidth() > 0);
+		float oneLine = text.getTextSize();
+		text.setText("长".repeat(100));
+		assertEquals(100, text.getText().length());
+		assertTrue(text.getTextSize() < oneLine);
+	}
 }
