@@ -1,6 +1,7 @@
 package com.cyriren.app.fragment.home;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,8 +62,8 @@ public class LeftMenuFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 
 		AppNotify.get().unregistNotify(mNotify);
 	}
@@ -188,7 +189,11 @@ public class LeftMenuFragment extends BaseFragment {
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailto);
 				emailIntent.setType("message/rfc822");
 
-				startActivity(emailIntent);
+				try {
+					startActivity(emailIntent);
+				} catch (ActivityNotFoundException e) {
+					showToastMessage("没有可发送邮件的应用");
+				}
 			}
 		});
 		imgQrCode.setOnClickListener(new View.OnClickListener() {

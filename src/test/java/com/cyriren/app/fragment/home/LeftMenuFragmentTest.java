@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyriren.Host;
@@ -56,6 +57,11 @@ public class LeftMenuFragmentTest {
 		assertEquals("message/rfc822", mail.getType());
 		String address = ((TextView) main.findViewById(R.id.tvfeedback_n)).getText().toString();
 		assertArrayEquals(new String[] { address }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		// a phone with no mail app
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		main.findViewById(R.id.llfeedback).performClick();
+		assertEquals("没有可发送邮件的应用", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		for (int tap = 1; tap <= 9; tap++) {
 			main.findViewById(R.id.imgqrcode).performClick();
