@@ -141,11 +141,7 @@ public class AppMap
 		@Override
 		public void onGetAddrResult(MKAddrInfo result, int iError)
 		{
-			// A null result is dropped without calling back, and the pending callback stays set.
-			if (result == null)
-			{
-				return;
-			}
+			// A failed search (null result) is passed on as null.
 			if(mMKCallback != null)
 			{
 				mMKCallback.onGetAddrResult(result);

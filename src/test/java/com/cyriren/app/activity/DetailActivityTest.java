@@ -1,6 +1,7 @@
 package com.cyriren.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.mapapi.search.MKAddrInfo;
 import com.cyriren.AppLocation;
+import com.cyriren.AppMap;
 import com.cyriren.Host;
 import com.cyriren.R;
 import com.cyriren.app.entity.PostEntity;
@@ -71,5 +74,20 @@ public class DetailActivityTest {
 		Intent profile = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(me, ((PostEntity) profile.getSerializableExtra("postentity")).uid);
+	}
+
+	@Test
+	public void aFailedAddressLookupAnswersItsCallerWithNothingAndOnlyOnce() throws Exception {
+		final MKAddrInfo[] got = { new MKAddrInfo() };
+		final int[] answers = { 0 };
+		AppMap.get().lonlat2Poi(31.2304, 121.4737, result -> {
+			got[0] = result;
+			answers[0]++;
+		});
+		// the map SDK's answer on a network error
+		AppMap.get().new MySearchListener().onGetAddrResult(null, 2);
+		assertNull(got[0]);
+		Host.waitFor(() -> true);
+		assertEquals(1, answers[0]);
 	}
 }
