@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,8 +50,9 @@ public class NearByActivityTest {
 		UserEntity.get().login(Host.register("me"));
 
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		final NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class)).setup().get();
+		ActivityController<NearByActivity> controller = Robolectric.buildActivity(NearByActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class)).setup();
+		final NearByActivity nearby = controller.get();
 		final View list = nearby.findViewById(R.id.lstpost);
 		// no fix yet: the error view, whose tap retries once the phone knows where it is
 		Host.waitFor(() -> Host.texts(list).contains("加载失败"));
@@ -80,5 +82,11 @@ public class NearByActivityTest {
 		tap(titleBar, now + 100);
 		Host.waitFor(() -> rows.getFirstVisiblePosition() == 0);
 		assertFalse(nearby.isFinishing());
+
+		// the screen is left while its posts still count down: the list's expiry check goes with it
+		int shown = rows.getAdapter().getCount();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+		assertEquals(shown, rows.getAdapter().getCount());
 	}
 }

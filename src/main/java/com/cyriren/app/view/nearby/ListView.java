@@ -59,6 +59,12 @@ public class ListView extends com.cyriren.app.view.post.ListView {
 	}
 	
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(WHAT_RECALCULATE_TIMEOUT);
+	}
+
+	@Override
 	protected View getLayoutView() {
 		mListView = new PullToRefreshListView(getContext());
 		return mListView;
