@@ -95,6 +95,6 @@ public class StringUtils {
         long curr = System.currentTimeMillis() / 1000;
         long left = live - curr;
         return left <= 0 ? "0" : left > 0 && left <= 60 ? String.valueOf(left) 
-                : left >= 180 ? "30" : String.valueOf((int) Math.ceil(left / 60f));
+                : left >= 180 ? "3" : String.valueOf((int) Math.ceil(left / 60f));
     }
 }
