@@ -39,6 +39,10 @@ public class DetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Without a post onQueryArguments has already finished the activity.
+		if (mPostEntity == null) {
+			return;
+		}
 		setContentView(R.layout.activity_detail);
 		registerReceiver();
 	}

@@ -153,7 +153,7 @@ public class UserModel extends BaseModel<UserEntity>
         }
         catch (Exception e)
         {
-            id = (new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date()));
+            id = (new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()));
         }
         return id;
     }

@@ -139,7 +139,7 @@ public class CommentBar extends MRelativeLayout<Void> {
 		 * 验证输入文字
 		 */
 		String content = tvContent.getText().toString();
-		if (TextUtils.isEmpty(StringUtils.replaceSpaceChars(content))) {
+		if (TextUtils.isEmpty(StringUtils.replaceSpaceChars(StringUtils.filterEmoji(content)))) {
 			showToastMessage("请输入内容");
 			tvContent.requestFocus();
 			return ;

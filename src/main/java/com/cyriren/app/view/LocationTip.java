@@ -66,6 +66,7 @@ public class LocationTip extends MRelativeLayout<Void> {
 	protected void onApplyData() {
 		setVisibility(View.VISIBLE);
 		tvAddr.setText(AppLocation.get().getAddrStr());
+		mHandler.removeMessages(WHAT_HIDE);
 		mHandler.sendEmptyMessageDelayed(WHAT_HIDE, WHAT_DELAY);
 	}
 
