@@ -62,6 +62,9 @@ public class MDropdownList extends MTextView {
     }
     
     public void hideListViewDivider() {
+        if ( this.mDropdownList == null ) {
+            mDropdownList = new InnerDropdownList(this.getContext());
+        }
         this.mDropdownList.mListView.setDividerHeight(0);
         this.mDropdownList.mListView.setDivider(new ColorDrawable(0));
     }
@@ -94,7 +97,7 @@ public class MDropdownList extends MTextView {
         
         this.mDropdownList.mListView.setDataSource(this.mDataSource);
         
-        if (!TextUtils.isEmpty(mCurrentKey)) {
+        if (!TextUtils.isEmpty(mCurrentKey) && this.mDataSource != null) {
             // An unknown key scrolls to row 0. For keys [a, b, c] and current key "b", row 1 is
             // selected.
             int selectedIndex = 0;
@@ -197,7 +200,7 @@ public class MDropdownList extends MTextView {
                     // text and key change first, then the popup closes, then the listener gets the
                     // position.
                     DropdownEntity entity = mListView.getDataSource().get(position);
-                    if (entity.key.equals(mCurrentKey)) {
+                    if (entity.key != null && entity.key.equals(mCurrentKey)) {
                         InnerDropdownList.this.dismiss();
                     } else {
                         setText(entity.value);

@@ -3,6 +3,7 @@ package com.bralaren.framework.widget.dialog;
 import static com.bralaren.framework.widget.dialog.MPopupMenuTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.widget.PopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.bralaren.framework.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +57,29 @@ public class MDropdownListTest {
 
 		dropdown.setCurrentKey(null);
 		assertEquals("[0a, 1b, -1]", changes.toString());
+	}
+
+	@Test
+	public void keyFromXmlBeforeAnyDataAndAnEntryWithoutKey() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MDropdownList dropdown = new MDropdownList(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.DefaultKey, "a").build());
+		activity.setContentView(dropdown);
+		dropdown.hideListViewDivider();
+		dropdown.performClick();
+		ShadowLooper.idleMainLooper();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.dismiss();
+
+		ArrayList<MDropdownList.DropdownEntity> data = new ArrayList<MDropdownList.DropdownEntity>();
+		data.add(dropdown.new DropdownEntity(null, "Any"));
+		data.add(dropdown.new DropdownEntity("a", "Apple"));
+		dropdown.setDataSource(data);
+		dropdown.performClick();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) popup.getContentView();
+		assertEquals("Any|Apple|", rows(list));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(dropdown.getCurrentKey());
+		assertEquals("Any", dropdown.getText().toString());
 	}
 }
