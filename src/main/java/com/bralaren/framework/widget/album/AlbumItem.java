@@ -56,8 +56,12 @@ public class AlbumItem extends MRelativeLayout<AlbumEntity> {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Reverts a new check once canSelectMoreItem() says no. The stored state is then
-				// read back from the box rather than taken from isChecked.
+				// A state the item already has (the box set while binding) is no change. Reverts a
+				// new check once canSelectMoreItem() says no. The stored state is then read back
+				// from the box rather than taken from isChecked.
+				if(isChecked == mDataItem.select){
+					return;
+				}
 				if(isChecked && mAlbumView != null && !mAlbumView.canSelectMoreItem()){
 					chkSelect.setChecked(false);
 				}
@@ -82,7 +86,7 @@ public class AlbumItem extends MRelativeLayout<AlbumEntity> {
 		 .loadImage(imgThumb, mDataItem.id, getLoadingResId(), getLoadErrResId(),
 		 true, null);	
 		// Setting the box here fires the change listener whenever the bound state differs from its
-		// current state.
+		// current state; the listener ignores it, as the item already has that state.
 		chkSelect.setChecked(mDataItem.select);
 	}
 	

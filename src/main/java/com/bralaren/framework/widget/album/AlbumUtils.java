@@ -33,7 +33,7 @@ public class AlbumUtils {
 	private static final byte[] mLock = new byte[0];
 	private static AlbumUtils mInstance = null;
 
-	private HashMap<Long, BucketEntity> hashmapBucket;
+	private volatile HashMap<Long, BucketEntity> hashmapBucket;
 
 	public interface IScanBucketCallback {
 		void onScanBucketCallback(ArrayList<BucketEntity> buckets);
@@ -130,11 +130,11 @@ public class AlbumUtils {
 	}
 
 	/**
-	 * Replaces the cache with a fresh map before querying, so a null or empty cursor leaves the
-	 * cache empty.
+	 * Fills a fresh map and only then puts it in place of the cache, so another thread never reads
+	 * a map that is still being filled. A null or empty cursor leaves the cache empty.
 	 */
 	protected void scanAlbumMedia() {
-		hashmapBucket = new HashMap<Long, BucketEntity>();
+		HashMap<Long, BucketEntity> map = new HashMap<Long, BucketEntity>();
 
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -156,6 +156,7 @@ public class AlbumUtils {
 			if (cursor != null) {
 				cursor.close();
 			}
+			hashmapBucket = map;
 			return;
 		}
 
@@ -180,10 +181,10 @@ public class AlbumUtils {
 			long bucketid = cursor.getLong(pos_bucketid);
 			String bucketname = cursor.getString(pos_bucketname);
 
-			BucketEntity bucket = hashmapBucket.get(bucketid);
+			BucketEntity bucket = map.get(bucketid);
 			if (bucket == null) {
 				bucket = new BucketEntity();
-				hashmapBucket.put(bucketid, bucket);
+				map.put(bucketid, bucket);
 				bucket.id = bucketid;
 				bucket.name = bucketname;
 				bucket.count = 0;
@@ -207,5 +208,6 @@ public class AlbumUtils {
 		}
 
 		cursor.close();
+		hashmapBucket = map;
 	}
 }

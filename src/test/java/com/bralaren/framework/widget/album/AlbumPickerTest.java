@@ -123,4 +123,27 @@ public class AlbumPickerTest {
 			assertTrue(file.getName().startsWith("compress") && file.length() > 0);
 		}
 	}
+
+	@Test
+	public void aSelectedPhotoBoundAtTheLimitStaysSelected() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> events = new ArrayList<String>();
+		AlbumView full = new AlbumView(activity) {
+			protected boolean canSelectMoreItem() {
+				return false;
+			}
+
+			protected void onCheckAlbumChanged(int index, AlbumEntity item) {
+				events.add(item.name);
+			}
+		};
+		AlbumItem cell = new AlbumItem(activity);
+		cell.setAlbumView(full);
+		AlbumEntity picked = new AlbumEntity();
+		picked.name = "a.png";
+		picked.select = true;
+		cell.setDataSource(picked);
+		assertTrue(picked.select);
+		assertEquals("[]", events.toString());
+	}
 }
