@@ -98,7 +98,7 @@ public class MExpandableListView extends ExpandableListView implements IDataCont
 			if(scrolltop){
 		        View child = getChildAt(0);
 		        if (child != null) {
-		        	scrolltop = (child.getTop() >= getTop());
+		        	scrolltop = (child.getTop() >= 0);
 		        } else {
 		        	scrolltop = false;
 		        }
@@ -120,7 +120,7 @@ public class MExpandableListView extends ExpandableListView implements IDataCont
 		        // offset by the first; e.g. positions 10 to 14 on screen give child 4.
 		        View child = getChildAt(lastTextPosition - getFirstVisiblePosition());
 		        if (child != null) {
-		        	scrollbottom = (child.getBottom() <= getBottom());
+		        	scrollbottom = (child.getBottom() <= getHeight());
 		        } else {
 		        	scrollbottom = false;
 		        }

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SimpleExpandableListAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -264,5 +269,32 @@ public class PagedListsTest {
 		assertEquals("h2\nh3\nh4\nh5\n", Host.texts(strip));
 		Screen.drag(strip, 20, 30, 300, 30);
 		assertEquals("h0\nh1\nh2\nh3\n", Host.texts(strip));
+	}
+
+	@Test
+	public void expandableListBelowOtherViewsTellsItsTopAndBottom() {
+		LinearLayout screen = new LinearLayout(context());
+		screen.setOrientation(LinearLayout.VERTICAL);
+		screen.addView(new View(context()), new LinearLayout.LayoutParams(-1, 100));
+		com.bralaren.framework.widget.base.MExpandableListView list = new com.bralaren.framework.widget.base.MExpandableListView(context());
+		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
+		List<List<Map<String, String>>> children = new ArrayList<List<Map<String, String>>>();
+		for (int i = 0; i < 6; i++) {
+			groups.add(Collections.singletonMap("n", "g" + i));
+			children.add(new ArrayList<Map<String, String>>());
+		}
+		String[] from = { "n" };
+		int[] to = { android.R.id.text1 };
+		list.setAdapter(new SimpleExpandableListAdapter(context(), groups, android.R.layout.simple_list_item_1, from, to,
+				children, android.R.layout.simple_list_item_1, from, to));
+		screen.addView(list, new LinearLayout.LayoutParams(-1, 1000));
+		Screen.show(screen);
+		// the last group half cut off at the list's foot
+		list.getLayoutParams().height = list.getChildAt(5).getTop() + list.getChildAt(5).getHeight() / 2;
+		list.requestLayout();
+		ShadowLooper.idleMainLooper();
+		assertEquals(5, list.getLastVisiblePosition());
+		assertTrue(list.isScrollAtTop());
+		assertFalse(list.isScrollAtBottom());
 	}
 }
