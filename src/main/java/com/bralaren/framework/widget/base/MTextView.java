@@ -60,14 +60,18 @@ public class MTextView extends TextView implements IDataContext, IView {
 		// Measures twice: first with no line limit for the full height, then with the previous
 		// limit restored for the collapsed height. E.g. five lines of text with maxLines 2 report
 		// five lines' height and two lines' height. The limit is read before widening so it can be
-		// put back.
+		// put back; a limit in pixels (no line limit, -1) is put back as a height.
 		if(mMeasureListener!=null)
 		{
 			int maxline = getMaxLines();
+			int maxheight = OSUtils.hasJellyBean() ? getMaxHeight() : mMaximum;
 			setMaxLines(Integer.MAX_VALUE);
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			int originalHeight = getMeasuredHeight();
-			setMaxLines(maxline);
+			if(maxline < 0)
+				setMaxHeight(maxheight);
+			else
+				setMaxLines(maxline);
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			int collapseHeight = getMeasuredHeight();
 			mMeasureListener.onMeasured(originalHeight, collapseHeight);

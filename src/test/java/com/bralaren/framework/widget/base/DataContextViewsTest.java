@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.AttributeSet;
 import android.content.Context;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
@@ -78,6 +79,23 @@ public class DataContextViewsTest {
 		view.setBindingValue(2, "author.missing");
 		view.setDataContext(post);
 		assertEquals("", view.getText().toString());
+	}
+
+	@Test
+	public void measureListenerKeepsAHeightLimit() {
+		MTextView view = new MTextView(RuntimeEnvironment.getApplication());
+		int[] heights = new int[2];
+		view.setMeasureListener((original, collapsed) -> {
+			heights[0] = original;
+			heights[1] = collapsed;
+		});
+		view.setText("one\ntwo\nthree\nfour\nfive\nsix\nseven\neight");
+		int limit = view.getLineHeight() * 2;
+		view.setMaxHeight(limit);
+		view.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		assertTrue(heights[0] > limit);
+		assertEquals(limit, heights[1]);
+		assertEquals(limit, view.getMeasuredHeight());
 	}
 
 	@Test
