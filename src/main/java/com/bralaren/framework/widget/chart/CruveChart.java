@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 
 import com.bralaren.framework.R;
 import com.bralaren.framework.utils.ImageUtils;
@@ -115,8 +114,9 @@ public class CruveChart extends MView {
 
 		@Override
 		public Integer setValue(Integer object) {
+			Integer old = value;
 			value = object;
-			return value;
+			return old;
 		}
 
 	}
@@ -128,8 +128,6 @@ public class CruveChart extends MView {
 	public CruveChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CruveChart);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		float scaledDensity = dm.scaledDensity;
 		
 		// Indices are positions in R.styleable.CruveChart. Reordering the declared attributes
 		// changes what each index reads. Note that index 2 is the range mode and index 1 is the
@@ -143,9 +141,9 @@ public class CruveChart extends MView {
 		showXAxisHead = a.getBoolean(6, showXAxisHead);
 		xAxiaHeadTextColor = a.getColor(7, xAxiaHeadTextColor);
 		int xtextsize = (int)a.getDimension(8, 0);
-		// getDimension returns pixels. A positive result is divided by scaledDensity (36 px at
-		// scaledDensity 3 stores 12). An unset or zero attribute keeps the default.
-		if (xtextsize > 0) xAxiaHeadTextSize = (int)(xtextsize / scaledDensity);
+		// getDimension returns pixels, and the sizes are used as pixels. An unset or zero attribute
+		// keeps the default.
+		if (xtextsize > 0) xAxiaHeadTextSize = xtextsize;
 		showXAxisLine = a.getBoolean(9, showXAxisLine);
 		xAxiaLineColor = a.getColor(10, xAxiaLineColor);
 		xAxiaLineStrokeWidth = (int)a.getDimension(11, xAxiaLineStrokeWidth);
@@ -156,7 +154,7 @@ public class CruveChart extends MView {
 		showYAxisHead = a.getBoolean(16, showYAxisHead);
 		yAxiaHeadTextColor = a.getColor(17, yAxiaHeadTextColor);
 		int ytextsize = (int)a.getDimension(18, 0);
-		if (ytextsize > 0) yAxiaHeadTextSize = (int)(ytextsize / scaledDensity);
+		if (ytextsize > 0) yAxiaHeadTextSize = ytextsize;
 		showYAxisLine = a.getBoolean(19, showYAxisLine);
 		yAxiaLineColor = a.getColor(20, yAxiaLineColor);
 		yAxiaLineStrokeWidth = (int)a.getDimension(21, yAxiaLineStrokeWidth);
@@ -166,7 +164,7 @@ public class CruveChart extends MView {
 		showLineHead = a.getBoolean(25, showLineHead);
 		lineHeadTextColor = a.getColor(26, lineHeadTextColor);
 		int ctextsize = (int)a.getDimension(27, 0);
-		if (ctextsize > 0) lineHeadTextSize = (int)(ctextsize / scaledDensity);
+		if (ctextsize > 0) lineHeadTextSize = ctextsize;
 		showLineNode = a.getBoolean(28, showLineNode);
 		lineNodeResId = a.getResourceId(29, lineNodeResId);
 		lineNodeSelResId = a.getResourceId(30, lineNodeSelResId);
@@ -178,7 +176,8 @@ public class CruveChart extends MView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Frees the node bitmaps when the view leaves the window.
+		// Frees the node bitmaps when the view leaves the window; the next draw loads them again.
+		initialized = false;
 		if (bitmapNode != null) {
 			if (!bitmapNode.isRecycled()) {
 				bitmapNode.recycle();
@@ -213,8 +212,9 @@ public class CruveChart extends MView {
 	}
 	
 	protected void initializeChart() {
-		// Positions are computed once from the view size at the first draw after setDatas. Only
-		// setDatas clears initialized, so later draws reuse the cached arrays.
+		// Positions are computed once from the view size at the first draw after setDatas or after
+		// the view left the window. Only these clear initialized, so later draws reuse the cached
+		// arrays.
 		if (!initialized) {
 			initializeNodeBitmap();
 			initializeMinMaxYValue();
@@ -225,7 +225,8 @@ public class CruveChart extends MView {
 	
 	/**
 	 * Node bitmaps are reloaded on every re-initialization, so the previous pair is recycled
-	 * first. A resource id of 0 leaves the bitmap null, and that node is then not drawn.
+	 * first. Each is a copy, since a bitmap drawable's own bitmap is shared through the resource
+	 * cache. A resource id of 0 leaves the bitmap null, and that node is then not drawn.
 	 */
 	protected void initializeNodeBitmap() {
 		if (bitmapNode != null) {
@@ -243,13 +244,13 @@ public class CruveChart extends MView {
 		if (lineNodeResId > 0) {
 			Drawable dNode = getResources().getDrawable(lineNodeResId);
 			if (dNode != null) {
-				bitmapNode = ImageUtils.drawable2Bitmap(dNode);
+				bitmapNode = ImageUtils.drawable2Bitmap(dNode).copy(Bitmap.Config.ARGB_8888, false);
 			}
 		}
 		if (lineNodeSelResId > 0) {
 			Drawable dNodeSel = getResources().getDrawable(lineNodeSelResId);
 			if (dNodeSel != null) {
-				bitmapNodeSel = ImageUtils.drawable2Bitmap(dNodeSel);
+				bitmapNodeSel = ImageUtils.drawable2Bitmap(dNodeSel).copy(Bitmap.Config.ARGB_8888, false);
 			}
 		}
 		

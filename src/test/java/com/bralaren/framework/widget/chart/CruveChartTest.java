@@ -1,17 +1,24 @@
 package com.bralaren.framework.widget.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
+
+import com.bralaren.framework.R;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +73,33 @@ public class CruveChartTest {
 		canvas = draw(-1, 20, 20, 20);
 		assertEquals(canvas.getDrawnLine(0).startY, canvas.getDrawnLine(10).startY, 1f);
 		assertEquals(canvas.getDrawnLine(0).startY, canvas.getDrawnLine(11).stopY, 1f);
+	}
+
+	@Test
+	public void nodesAreDrawnAgainWhenTheChartIsShownAgain() {
+		chart.lineNodeResId = R.drawable.default_loading;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(chart);
+		String shown = draw(-1, 10, 50, 30).getDescription();
+		activity.setContentView(new View(activity));
+		activity.setContentView(chart);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		chart.layout(0, 0, 400, 300);
+		chart.draw(canvas);
+		assertTrue(shown, shown.contains("Bitmap"));
+		assertEquals(shown, shadowOf(canvas).getDescription());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textSizesFromXmlArePixels() {
+		CruveChart chart = new CruveChart(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.CruveChart_xAxiaHeadTextSize, "30px").build());
+		chart.setDatas(new ArrayList<CruveChart.ChartEntry>(java.util.Arrays.asList(new CruveChart.ChartEntry("d0", 10))), -1);
+		chart.layout(0, 0, 400, 300);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		assertEquals("d0", shadowOf(canvas).getDrawnTextEvent(0).text);
+		assertEquals(30f, shadowOf(canvas).getDrawnTextEvent(0).paint.getTextSize(), 0f);
 	}
 }
