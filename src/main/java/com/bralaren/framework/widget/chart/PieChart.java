@@ -239,18 +239,19 @@ public class PieChart extends MView {
 		int centre_y = (int) (centre.y - roundWidth);
 		// The radius is clamped so the ring and side labels stay inside the view. For a 400x300
 		// view with 88px titles and a 2px border, the limits are 110 and 148, so the radius is at
-		// most 110. The result is written back to the field, so later draws and measures only ever
-		// see the same or a smaller radius.
+		// most 110. The clamped value is used for this draw only; the set radius is put back after.
+		float radius = radiusWidth;
 		radiusWidth = Math.min(radiusWidth, centre_x);
 		radiusWidth = Math.min(radiusWidth, centre_y);
 		// Zero, the attribute default, means fill the largest radius that fits.
 		if (radiusWidth <= 0) {// 未明确指定饼图半径
-			radiusWidth = Math.min(centre_x, centre_y);
+			radiusWidth = Math.max(0, Math.min(centre_x, centre_y));
 		}
 
 		drawCircle(canvas);
 
 		drawPicData(canvas);
+		radiusWidth = radius;
 	}
 
 	/**
@@ -297,6 +298,7 @@ public class PieChart extends MView {
 			// drawArc measures angles clockwise from 3 o'clock, so -90 starts the first slice at
 			// 12 o'clock.
 			int offset = -90;// 用于累计绕x轴旋转的角度
+			float part = 0;
 			int j = 0;
 			for (j = 0; j < chartData.size(); j++) {
 				ChartEntry e = chartData.get(j);
@@ -306,9 +308,10 @@ public class PieChart extends MView {
 				float right = centre.x + radiusWidth;
 				float bottom = centre.y + radiusWidth;
 				RectF oval = new RectF(left, top, right, bottom);
-				// Sweeps are rounded to whole degrees, so the total can miss 360. Seven equal
-				// values give 51 each, 357 in all.
-				int sweep = Math.round((e.getValue() / sum) * 360);
+				// Each slice ends at its rounded running total, so the sweeps add up to 360. Seven
+				// equal values give 51 or 52 each.
+				part += e.getValue();
+				int sweep = Math.round((part / sum) * 360) - (offset + 90);
 				canvas.drawArc(oval, offset, sweep, true, mPaintFill);
 				// The 1px outline in the border colour separates neighbouring slices.
 				canvas.drawArc(oval, offset, sweep, true, mPaintBorder);// 饼图每一份之前的界线
@@ -328,9 +331,11 @@ public class PieChart extends MView {
 				// Label angles are measured clockwise from 12 o'clock (sin for x, cos for y),
 				// which matches the -90 start of the arcs. That is why this restarts at 0.
 				offset = 0;// 用于累计绕x轴旋转的角度
+				part = 0;
 				for (j = 0; j < chartData.size(); j++) {
 					ChartEntry e = chartData.get(j);
-					int sweep = Math.round((e.getValue() / sum) * 360);
+					part += e.getValue();
+					int sweep = Math.round((part / sum) * 360) - offset;
 					// 定位描述起点
 					double piecenter_x = radiusWidth
 							* 0.8

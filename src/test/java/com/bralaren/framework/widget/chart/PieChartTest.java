@@ -75,5 +75,11 @@ public class PieChartTest {
 		assertEquals("one", canvas.getDrawnTextEvent(0).text);
 		assertTrue(canvas.getDrawnTextEvent(0).x > 200 + ring.radius);
 		assertTrue(canvas.getDrawnTextEvent(2).x < 200 - ring.radius);
+
+		// drawn first in a view narrower than its border, it draws no inverted pie and still fills
+		// the larger view after
+		PieChart resized = new PieChart(RuntimeEnvironment.getApplication());
+		assertTrue(draw(resized, 2, 300).getDrawnArc(0).oval.width() >= 0);
+		assertEquals(ring.radius, draw(resized, 400, 300).getDrawnCircle(0).radius, 0f);
 	}
 }
