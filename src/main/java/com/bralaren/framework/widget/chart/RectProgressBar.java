@@ -30,6 +30,7 @@ public class RectProgressBar extends MImageView {
 	private BitmapDrawable bgDrawable;// 底层的图素
 	private BitmapDrawable fgDrawable;// 底层的第一前景图素
 	private BitmapDrawable fgDrawable2;// 底层的第二前景图素
+	private int bgRes, fgRes, fgRes2;// 上面三个图素的资源，重新附着到窗口时据此重新载入
 
 	private int progress;// 第一前景图素的当前显示比例
 	private int progress2;// 第二前景图素的当前显示比例
@@ -51,19 +52,25 @@ public class RectProgressBar extends MImageView {
 
 	/**
 	 * These handlers bind to the looper of the thread that creates the view. Worker threads post
-	 * progress values in msg.what, and the redraw runs on that looper thread.
+	 * progress values in msg.what, and the redraw runs on that looper thread, keeping the show flag
+	 * last set. Values from a thread that a later call has replaced are dropped.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			drawProgress(msg.what, true);
+			if (msg.obj == loadingThread)
+				drawProgress(msg.what, isShowProgress);
 		}
 	};
 
 	private Handler handler2 = new Handler() {
 		public void handleMessage(Message msg) {
-			drawProgress2(msg.what, true);
+			if (msg.obj == loadingThread2)
+				drawProgress2(msg.what, isShowProgress2);
 		}
 	};
+
+	private volatile Thread loadingThread;
+	private volatile Thread loadingThread2;
 
 	public RectProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -122,6 +129,7 @@ public class RectProgressBar extends MImageView {
 	 *            图素的资源
 	 */
 	public void setBgDrawable(int drawableRes) {
+		bgRes = drawableRes;
 		Bitmap bitmap = ImageUtils.decodeResource(getResources(), drawableRes);
 		bgDrawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -135,6 +143,7 @@ public class RectProgressBar extends MImageView {
 	 *            图素的资源
 	 */
 	public void setFgDrawable(int drawableRes) {
+		fgRes = drawableRes;
 		Bitmap bitmap = ImageUtils.decodeResource(getResources(), drawableRes);
 		fgDrawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -148,10 +157,25 @@ public class RectProgressBar extends MImageView {
 	 *            图素的资源
 	 */
 	public void setFgDrawable2(int drawableRes) {
+		fgRes2 = drawableRes;
 		Bitmap bitmap = ImageUtils.decodeResource(getResources(), drawableRes);
 		fgDrawable2 = new BitmapDrawable(getResources(), bitmap);
 
 		invalidate();
+	}
+
+	/**
+	 * 重新附着到窗口时载入分离时回收的位图
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isRecycled(bgDrawable))
+			setBgDrawable(bgRes);
+		if (isRecycled(fgDrawable))
+			setFgDrawable(fgRes);
+		if (isRecycled(fgDrawable2))
+			setFgDrawable2(fgRes2);
 	}
 
 	/**
@@ -165,6 +189,10 @@ public class RectProgressBar extends MImageView {
 		recycleDrawable(bgDrawable);
 		recycleDrawable(fgDrawable);
 		recycleDrawable(fgDrawable2);
+	}
+
+	private boolean isRecycled(BitmapDrawable drawable) {
+		return drawable != null && drawable.getBitmap() != null && drawable.getBitmap().isRecycled();
 	}
 
 	private void recycleDrawable(BitmapDrawable drawable) {
@@ -190,8 +218,7 @@ public class RectProgressBar extends MImageView {
 		// Out-of-range values are ignored, but the visibility flag is still updated.
 		if (progress >= 0 & progress <= 100) {
 			this.terminateProgress = progress;
-			// Each call starts a new animation thread, and any thread still running keeps sending
-			// values.
+			// Each call starts a new animation thread, and any thread still running stops.
 			loading();
 		}
 	}
@@ -219,13 +246,13 @@ public class RectProgressBar extends MImageView {
 				int i = 0;
 				// The loop steps by 8 until within 5 of the target, then by 1, with 40ms per step.
 				// Steps past the target are sent as the target: 20 sends 8, 16, 17, 18, 19, 20, 20.
-				while (i <= terminateProgress) {
+				while (i <= terminateProgress && this == loadingThread) {
 					try {
 						if (i < (terminateProgress - 5))
 							i += 8;
 						else
 							++i;
-						handler.sendEmptyMessage(Math.min(i, terminateProgress));
+						handler.obtainMessage(Math.min(i, terminateProgress), this).sendToTarget();
 						sleep(40);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -234,6 +261,7 @@ public class RectProgressBar extends MImageView {
 				super.run();
 			}
 		};
+		loadingThread = t;
 		t.start();
 	}
 
@@ -275,13 +303,13 @@ public class RectProgressBar extends MImageView {
 			@Override
 			public void run() {
 				int i = 0;
-				while (i <= terminateProgress2) {
+				while (i <= terminateProgress2 && this == loadingThread2) {
 					try {
 						if (i < (terminateProgress2 - 5))
 							i += 8;
 						else
 							++i;
-						handler2.sendEmptyMessage(Math.min(i, terminateProgress2));
+						handler2.obtainMessage(Math.min(i, terminateProgress2), this).sendToTarget();
 						sleep(40);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -290,6 +318,7 @@ public class RectProgressBar extends MImageView {
 				super.run();
 			}
 		};
+		loadingThread2 = t;
 		t.start();
 	}
 
@@ -415,7 +444,7 @@ public class RectProgressBar extends MImageView {
 				if (fgShadeDrawable2 != null) {
 					// 绘制进度条崩溃边缘的封口图素
 					canvas.save();
-					canvas.clipRect(getWidth(), 0, getWidth()
+					canvas.clipRect(0 + progressCurr, 0, 0 + progressCurr
 							+ fgShadeDrawable2.getIntrinsicWidth(),
 							0 + fgShadeDrawable2.getIntrinsicHeight());
 					fgShadeDrawable2.setBounds(0 + progressCurr, 0,

@@ -64,4 +64,18 @@ public class RectProgressBarTest {
 		// baseline above the fill top (400 - 100) by the tip size 35 * 3 / 5 + 2
 		assertEquals(400 - 100 - 23, canvas.getDrawnTextEvent(0).y, 0f);
 	}
+
+	@Test
+	public void aLayerAskedToHideStaysHidden() throws Exception {
+		bar.setIsHorizontal(true);
+		bar.setFgDrawable(R.drawable.default_loading);
+		bar.setTipText("60%");
+		bar.setProgress(60, false);
+		assertEquals(0, settleAndDraw(1000, 60).getTextHistoryCount());
+
+		bar.setIsHorizontal(false);
+		bar.setFgDrawable2(R.drawable.default_loading);
+		bar.setProgress2(25, false);
+		assertEquals(0, settleAndDraw(60, 400).getTextHistoryCount());
+	}
 }
