@@ -58,18 +58,18 @@ public class SCalendar extends MLinearLayout {
 	protected void initializeView(Context context) {
 		super.initializeView(context);
 
-		borderPadding = UnitUtils.dip2pix(getContext(), borderPadding);
-		weekendColor = Color.RED;
 		titleFontSize = UnitUtils.dip2pix(getContext(), titleFontSize);
 		contentFontSize = UnitUtils.dip2pix(getContext(), contentFontSize);
 
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		this.setPadding(borderPadding, borderPadding, borderPadding,
-				borderPadding);
 
 		initVariable();
+		borderPadding = UnitUtils.dip2pix(getContext(), borderPadding);
+		weekendColor = Color.RED;
+		this.setPadding(borderPadding, borderPadding, borderPadding,
+				borderPadding);
 
 		createTitle();
 		createSeparator();
