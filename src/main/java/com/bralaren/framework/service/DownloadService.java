@@ -33,16 +33,19 @@ public class DownloadService extends BaseService {
         
 		private void removeFromQueue(RBDEntity entity){
 			if(entity!=null){			
-				removeTaskInternal(getUniqueID(entity));
+				synchronized (DownloadService.this) {
+					removeTaskInternal(getUniqueID(entity));
+				}
 			}
 		}
 		/**
-		 * beginBroadcast and finishBroadcast must pair. RemoteCallbackList throws
-		 * IllegalStateException when a broadcast is already running, and that is caught here.
+		 * beginBroadcast and finishBroadcast must pair, so broadcasts hold the service lock: a
+		 * RemoteCallbackList throws IllegalStateException when a broadcast is already running.
 		 */
 		private void doCallBack(RBDEntity entity)
 		{
-		    if(entity!=null){
+		    if(entity!=null && mCallBacks!=null){
+		        synchronized (DownloadService.this) {
 		        try{
 		            String unkey=getUniqueID(entity);
 	                final int N = mCallBacks.beginBroadcast();
@@ -61,6 +64,7 @@ public class DownloadService extends BaseService {
 	                mCallBacks.finishBroadcast();	                
 		        }catch(IllegalStateException e){
 		            e.printStackTrace();
+		        }
 		        }
 		    }
 		}
@@ -169,7 +173,7 @@ public class DownloadService extends BaseService {
 	protected boolean removeTaskInternal(String unkey){
 		boolean bSucc=false;
 		
-		if(!TextUtils.isEmpty(unkey) && mapQueue.containsKey(unkey)){
+		if(mapQueue!=null && !TextUtils.isEmpty(unkey) && mapQueue.containsKey(unkey)){
 			DownloadTask task=mapQueue.get(unkey);
 			if(task!=null && task.task!=null){
 				task.task.cancel();
@@ -224,8 +228,12 @@ public class DownloadService extends BaseService {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy();
+		// Running downloads are cancelled; what they still report after this reaches no one.
+		for(DownloadTask task : mapQueue.values()){
+			if(task.task!=null) task.task.cancel();
+		}
 		mServiceBinder=null;
 		mapQueue=null;
 		// Unregisters every callback so later broadcasts reach no one.
@@ -240,8 +248,9 @@ public class DownloadService extends BaseService {
 		return entity!=null ? entity.getBaseUrl() + "_" + entity.getFilePath() : "";
 	}
 	
-    private void doCallBack(String unkey,int typecallback)
+    private synchronized void doCallBack(String unkey,int typecallback)
     {
+        if(mCallBacks==null) return;
         try{
             final int N = mCallBacks.beginBroadcast();
             for (int i=0; i<N; i++) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -44,7 +46,7 @@ public class DownloadServiceTest {
 	private static final byte[] BODY = new byte[100 * 1024];
 	private static HttpServer server;
 	private static String base;
-	private static final CountDownLatch release = new CountDownLatch(1);
+	private static final CountDownLatch release = new CountDownLatch(1), hold = new CountDownLatch(1);
 	private static File dir;
 
 	static class Listener extends IDownloadCallBack.Stub {
@@ -76,6 +78,7 @@ public class DownloadServiceTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/file", ex -> send(ex, 200, BODY.length, null));
 		server.createContext("/slow", ex -> send(ex, 200, BODY.length, release));
+		server.createContext("/held", ex -> send(ex, 200, BODY.length, hold));
 		server.createContext("/missing", ex -> send(ex, 404, 0, null));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -103,6 +106,7 @@ public class DownloadServiceTest {
 	@AfterClass
 	public static void stop() {
 		release.countDown();
+		hold.countDown();
 		server.stop(0);
 	}
 
@@ -144,6 +148,29 @@ public class DownloadServiceTest {
 		release.countDown();
 		Host.waitFor(() -> task.entity.getEntityStatus() == 1010);
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void destroyingTheServiceCancelsItsRunningDownload() throws Exception {
+		ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+		Listener cb = new Listener();
+		DownloadTask task = new DownloadTask(base + "/held", new File(dir, "f.bin").getPath(), null, cb);
+		controller.get().addTask(task);
+		Host.waitFor(() -> cb.current > 0);
+		controller.destroy();
+		hold.countDown();
+		Host.waitFor(() -> task.entity.getEntityStatus() == 1010);
+	}
+
+	@Test
+	public void theServiceIsBoundAgainAfterAnUnbind() {
+		Application app = RuntimeEnvironment.getApplication();
+		RBDFactory.get().unbindService();
+		List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
+		ServiceConnection connection = unbound.get(unbound.size() - 1);
+		RBDFactory.get().bindService();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
 	}
 
 	@Test
