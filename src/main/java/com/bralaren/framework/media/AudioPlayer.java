@@ -140,7 +140,8 @@ public class AudioPlayer {
 	public void unbindService() {
 		if (serviceBinded && serviceConn != null) {
 			BaseApplication.get().unbindService(serviceConn);
-			serviceConn = null;
+			serviceBinded = false;
+			serviceAudio = null;
 		}
 	}
 

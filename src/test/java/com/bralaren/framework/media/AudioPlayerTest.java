@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.bralaren.framework.service.DownloadService;
@@ -105,6 +106,17 @@ public class AudioPlayerTest {
 		idle(1000);
 		assertEquals("[1, 2, 5]", statuses.toString());
 		assertFalse(AudioPlayer.get().isPlaying());
+	}
+
+	@Test
+	public void thePlayerIsBoundAgainAfterAnUnbind() {
+		Application app = RuntimeEnvironment.getApplication();
+		AudioPlayer.get().unbindService();
+		List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
+		ServiceConnection connection = unbound.get(unbound.size() - 1);
+		AudioPlayer.get().bindService();
+		idle(0);
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
 	}
 
 	@Test

@@ -106,7 +106,8 @@ public class  RBDFactory
 		if(serviceBinded && serviceConn != null)
 		{
 			BaseApplication.get().unbindService(serviceConn);
-			serviceConn = null;
+			serviceBinded = false;
+			serviceDownload = null;
 		}
 	}
 	
