@@ -115,6 +115,7 @@ public abstract class BaseClickedTabFragmentActivity extends BaseFragmentActivit
         	// FragmentManager already holds under that tag is shown or hidden, not added again.
         	Fragment f = fm.findFragmentByTag(makeFragmentTag(i));
         	if(f!=null){
+        		fragmentList[i] = f;
         		if(i == index){
                 	ft.show(f);
                 } else {

@@ -188,6 +188,15 @@ public class TabActivityTest {
 		assertEquals(2, activity.getFragmentManager().getFragments().size());
 	}
 
+	@Test
+	public void clickedFragmentTabAfterRecreationIsTheRestoredFragment() {
+		ClickedFragmentTabs activity = Robolectric.buildActivity(ClickedFragmentTabs.class).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment current = activity.getCurrentFragment();
+		assertTrue(current.isResumed() && !current.isHidden());
+		assertSame(activity.getFragmentManager().findFragmentByTag("ClickedTabFragmentActivity_0"), current);
+	}
+
 	public static class SwitchFragmentTabs extends BaseSwitchTabFragmentActivity {
 		final Fragment[] fragments = { new PageFragment(), new PageFragment(), new PageFragment() };
 
