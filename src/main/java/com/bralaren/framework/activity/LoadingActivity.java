@@ -86,6 +86,8 @@ public abstract class LoadingActivity extends BaseActivity{
 		MRelativeLayout root = new MRelativeLayout(getBaseContext());
 		ContentView = view;
 		root.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		// Each wrapper gets its own overlays; those of an earlier one still sit in it.
+		BlankView = ErrorView = LoadingView = null;
 		
 		// The resource id wins. getBlankView is used only when the id is 0. The same rule applies
 		// to the error and loading views.

@@ -83,6 +83,8 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
         MRelativeLayout mRootLayout = new MRelativeLayout(getBaseContext());
         ContentView = view;
         mRootLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // Each wrapper gets its own overlays; those of an earlier one still sit in it.
+        BlankView = ErrorView = LoadingView = null;
         int blankResId = getBlankResId();
         if (blankResId != 0) {
             BlankView = LayoutInflater.from(this).inflate(blankResId, null, false);

@@ -70,6 +70,17 @@ public class LoadingActivityTest {
 	}
 
 	@Test
+	public void aSecondContentViewGetsItsOwnOverlays() throws Exception {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		TextView other = new TextView(screen);
+		other.setText("other content");
+		screen.setContentView(other);
+		assertEquals("other content\n", Host.texts(screen.getWindow().getDecorView()));
+		screen.onApplyData();
+		assertEquals("正在加载…\n", shown(screen));
+	}
+
+	@Test
 	public void aFailedLoadIsRetriedOnResume() throws Exception {
 		ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
 		Screen screen = controller.get();
