@@ -40,7 +40,7 @@ public abstract class Entity implements Serializable {
 	private static final long serialVersionUID = 7929675686525285388L;
 
 	/** holds a weak reference to the <see 'ITaskContext'> */
-	private WeakReference<ITaskContext> context;
+	private transient WeakReference<ITaskContext> context;
 
 	/** holds a <see 'ITaskCondition''> reference to validate entity. */
 	private ITaskCondition condition;

@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bralaren.framework.data.parser.IParser;
 import com.bralaren.framework.net.ITask;
+import com.bralaren.framework.net.ITaskContext;
 import com.cyriren.Host;
 import com.sun.net.httpserver.HttpServer;
 
@@ -123,6 +126,16 @@ public class HttpRequestTest {
 		assertEquals("parsed {\"len\":33}", result.entity.getParsedData());
 		assertEquals("{\"len\":33}", new String(result.entity.getResponseData(), StandardCharsets.UTF_8));
 		assertTrue(result.onMain);
+	}
+
+	@Test
+	public void anEntityWithATaskContextSerializes() throws Exception {
+		Entity<String> entity = new Entity<String>();
+		entity.setContext(new ITaskContext() {
+			public void registTask(ITask task) {}
+			public void unregistTask(ITask task) {}
+		});
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entity);
 	}
 
 	@Test
