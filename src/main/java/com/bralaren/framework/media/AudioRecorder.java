@@ -258,9 +258,10 @@ public class AudioRecorder
     if (this.mRecorder != null) {
         try {
             this.mRecorder.stop();
-            this.mRecorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            this.mRecorder.release();
         }
       this.mRecorder = null;
     
@@ -288,10 +289,12 @@ public class AudioRecorder
       // IllegalArgumentException maps to INTERNAL_ERROR and IOException maps to
       // SDCARD_ACCESS_ERROR.
       setError(2);
+      this.mPlayer.release();
       this.mPlayer = null;
       return;
     } catch (IOException e) {
       setError(1);
+      this.mPlayer.release();
       this.mPlayer = null;
       return;
     }
