@@ -356,13 +356,8 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 			}
 			if (context.toString().length() > 0) {
 				context.setLength(context.length() - 1);
-				// Each char is narrowed to its low 8 bits. URL-encoded output is ASCII, so it
-				// passes through unchanged.
-				byte[] bytes = new byte[context.toString().length()];
-				String temp = context.toString();
-				for (int i = 0; i < temp.length(); i++) {
-					bytes[i] = (byte) temp.charAt(i);
-				}
+				// Sent as UTF-8. URL-encoded output is ASCII, so it passes through unchanged.
+				byte[] bytes = context.toString().getBytes("utf-8");
 				this.postBytes.add(bytes);
 			}
 		}

@@ -215,7 +215,7 @@ class Task implements IEngineTask, ITask
 							// this level.
 							excuteHttpRequest();
 						}
-						else errormsg = "No Exception, response code:" + code;
+						else if(TextUtils.isEmpty(errormsg)) errormsg = "No Exception, response code:" + code;
 					}
 					else errormsg = "network not available";
 				}
@@ -376,7 +376,7 @@ class Task implements IEngineTask, ITask
 	        	File newfile = new File(mEntity.getFilePath());
 				// An existing final file is replaced by the finished download.
 				if(newfile.exists()) newfile.delete();
-				file.renameTo(newfile);
+				if(!file.renameTo(newfile)) return "rename to " + newfile.getPath() + " failed";
 	        	return ""; 
 	        }
 	        else
