@@ -99,6 +99,11 @@ public class LoadingFragmentTest {
 		assertEquals("暂无内容\n点击屏幕刷新\n", shown(root, screen.LoadingView));
 		screen.BlankView.performClick();
 		assertEquals(3, screen.loads);
+		// a second content view gets overlays of its own
+		TextView other = new TextView(screen);
+		other.setText("other content");
+		screen.setContentView(other);
+		assertEquals("other content\n", Host.texts(root));
 	}
 
 	@Test
