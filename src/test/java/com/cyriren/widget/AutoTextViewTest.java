@@ -18,14 +18,7 @@ public class AutoTextViewTest {
 
 	@Test
 	public void longTextIsCutTo100CharactersWithinSevenLines() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		final AutoTextView text = new AutoTextView(host);
-		FrameLayout frame = new FrameLayout(host);
-		frame.addView(text, new FrameLayout.LayoutParams(600, 200));
-		host.setContentView(frame);
-		text.setText("短句");
-		// the sizes are worked out from the view's size, known once it is laid out
-		Host.waitFor(() -> text.getWidth() > 0);
+		AutoTextView text = laidOut(600);
 		text.setText("长".repeat(120));
 		assertEquals(100, text.getText().length());
 		assertTrue(text.getLineCount() <= 7);
@@ -40,17 +33,23 @@ public class AutoTextViewTest {
 				field.set(null, field.getType() == int.class ? (Object) 0 : field.getType().isArray() ? java.lang.reflect.Array.newInstance(field.getType().getComponentType(), 7) : null);
 			}
 		}
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		final AutoTextView text = new AutoTextView(host);
-		FrameLayout frame = new FrameLayout(host);
 		// the host measures a character one pixel wide: 10 a line here, 70 in seven lines
-		frame.addView(text, new FrameLayout.LayoutParams(10, 200));
-		host.setContentView(frame);
-		text.setText("短句");
-		Host.waitFor(() -> text.getWidth() > 0);
+		AutoTextView text = laidOut(10);
 		float oneLine = text.getTextSize();
 		text.setText("长".repeat(100));
 		assertEquals(100, text.getText().length());
 		assertTrue(text.getTextSize() < oneLine);
+	}
+
+	/** A view of the given width showing a short text, laid out, as the sizes are worked out from its size. */
+	private static AutoTextView laidOut(int width) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final AutoTextView text = new AutoTextView(host);
+		FrameLayout frame = new FrameLayout(host);
+		frame.addView(text, new FrameLayout.LayoutParams(width, 200));
+		host.setContentView(frame);
+		text.setText("短句");
+		Host.waitFor(() -> text.getWidth() > 0);
+		return text;
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.search.MKAddrInfo;
@@ -87,7 +88,8 @@ public class DetailActivityTest {
 		// the map SDK's answer on a network error
 		AppMap.get().new MySearchListener().onGetAddrResult(null, 2);
 		assertNull(got[0]);
-		Host.waitFor(() -> true);
+		// the stand-in's own answer to the request, queued on the main looper, then finds no callback
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, answers[0]);
 	}
 }
