@@ -136,7 +136,7 @@ public class AppLocation
 		// The first call always requests, since the stored timestamp starts at 0. Inside the
 		// 5-second window no request is made and the listener gets the cached result, which may be
 		// null. Returns true only when a request was actually issued.
-		boolean b = false;
+		boolean requested = false;
 		if(mLocationClient != null)
 		{
 			long currTime = System.currentTimeMillis();
@@ -156,11 +156,11 @@ public class AppLocation
 				mLocationClient.requestLocation();
 				
 				mPrevLocationTimestamp = currTime;
-				b = true;
+				requested = true;
 			}
 		}
 		
-		return b;
+		return requested;
 	}
 	
 	// 停止定位
