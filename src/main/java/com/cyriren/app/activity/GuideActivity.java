@@ -128,10 +128,10 @@ public class GuideActivity extends BaseActivity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 1: // dragging
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				mIsDragging = true;
 				break;
-			case 0: // idle
+			case ViewPager.SCROLL_STATE_IDLE:
 				// Only a drag that reaches idle with no settling phase, such as pulling past the
 				// last page, opens MainActivity. A drag that settles clears mIsDragging first.
 				if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1 && mIsDragging) {
@@ -139,7 +139,7 @@ public class GuideActivity extends BaseActivity {
 				}
 				mIsDragging = false;
 				break;
-			case 2: // settling
+			case ViewPager.SCROLL_STATE_SETTLING:
 				mIsDragging = false;
 				break;
 			}
