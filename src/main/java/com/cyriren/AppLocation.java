@@ -82,7 +82,7 @@ public class AppLocation
 	 */
 	public void registLocation()
 	{
-		mLocationClient = new LocationClient(Application.get_2());
+		mLocationClient = new LocationClient(Application.get());
 		
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);	//可选，设置定位模式，高精度，低功耗，仅设备

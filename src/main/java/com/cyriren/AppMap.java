@@ -80,7 +80,7 @@ public class AppMap
 
 	public void registMap()
 	{
-		mBMapManager = new BMapManager(Application.get_2());
+		mBMapManager = new BMapManager(Application.get());
 		// A failed init only shows a toast; the search object is still created.
 		if(!mBMapManager.init(new MyGeneralListener()))
 		{
@@ -100,7 +100,7 @@ public class AppMap
 	}
 	private void showToastMessage(String msg)
 	{
-		Toast.makeText(Application.get_2(), msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(Application.get(), msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	public interface IBaiduMapCallback

@@ -8,16 +8,12 @@ public class Application extends BaseApplication
 {
 	private AppConfigure mConfigure = null;
 	
-	public static BaseApplication get()
-	{
-		return get_2();
-	}
-	public static Application get_2()
+	public static Application get()
 	{
 		return (Application)instance;
 	}
 	/**
-	 * instance is set in the constructor, so get_2() works even before onCreate.
+	 * instance is set in the constructor, so get() works even before onCreate.
 	 */
 	public Application()
 	{

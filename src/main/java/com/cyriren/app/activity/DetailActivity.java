@@ -167,12 +167,12 @@ public class DetailActivity extends BaseActivity {
 	private void registerReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("refresh_user");
-		Application.get_2().registerLocalReceiver(mReceiver, intentFilter);
+		Application.get().registerLocalReceiver(mReceiver, intentFilter);
 	}
 	
 	private void unregisterReceiver() {
 		if (mReceiver != null) { 
-			Application.get_2().unregisterLocalReceiver(mReceiver); 
+			Application.get().unregisterLocalReceiver(mReceiver); 
 		}
 	}
 	

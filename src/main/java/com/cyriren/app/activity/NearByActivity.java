@@ -190,14 +190,14 @@ public class NearByActivity extends BaseActivity
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("refresh_posttimeline");
         intentfilter.addAction("refresh_user");
-        Application.get_2().registerLocalReceiver(mReceiver, intentfilter);
+        Application.get().registerLocalReceiver(mReceiver, intentfilter);
     }
 
     private void unregisterReceiver()
     {
         if(mReceiver != null)
         {
-            Application.get_2().unregisterLocalReceiver(mReceiver);
+            Application.get().unregisterLocalReceiver(mReceiver);
         }
     }
 }

@@ -192,7 +192,7 @@ public class ProfileActivity extends BaseActivity
 
         // Lets the list screens that listen for "refresh_user" redraw with the new name.
         Intent intent = new Intent("refresh_user");
-        Application.get_2().sendLocalBroadcast(intent);
+        Application.get().sendLocalBroadcast(intent);
 
         etName.setVisibility(View.GONE);
         refreshUserName();
@@ -263,7 +263,7 @@ public class ProfileActivity extends BaseActivity
                     if(TextUtils.isEmpty(message)) message = "标记为傻哔成功";
                     showToastMessage(message);
                     Intent intent = new Intent("refresh_posttimeline");
-                    Application.get_2().sendLocalBroadcast(intent);
+                    Application.get().sendLocalBroadcast(intent);
                     // On success, "refresh_posttimeline" makes NearByActivity reload, and this
                     // screen closes without clearing the busy state.
                     ProfileActivity.this.finish();

@@ -116,14 +116,14 @@ public class ShabiActivity extends BaseActivity
     {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("refresh_user");
-        Application.get_2().registerLocalReceiver(mReceiver, intentfilter);
+        Application.get().registerLocalReceiver(mReceiver, intentfilter);
     }
 
     private void unregisterReceiver()
     {
         if(mReceiver != null)
         {
-            Application.get_2().unregisterLocalReceiver(mReceiver);
+            Application.get().unregisterLocalReceiver(mReceiver);
         }
     }
 }

@@ -290,12 +290,12 @@ public class PostFragment extends BaseFragment {
 
 						// HomeFragment listens for this action and reloads its post list.
 						Intent intent = new Intent("refresh_posttimeline");
-						Application.get_2().sendLocalBroadcast(intent);
+						Application.get().sendLocalBroadcast(intent);
 
 						// The cached camera picture folder is removed only after a successful post
 						// that carried a photo. On failure it is kept.
 						if (uri != null) {
-							FileUtils.removeFolder(Application.get_2(), CameraActivity.CachePicFolder());
+							FileUtils.removeFolder(Application.get(), CameraActivity.CachePicFolder());
 						}
 					} else {
 						if (TextUtils.isEmpty(message))

@@ -125,7 +125,7 @@ public class UserModel extends BaseModel<UserEntity>
         {
             e.printStackTrace();
         }
-        Context context = Application.get_2();
+        Context context = Application.get();
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try
         {

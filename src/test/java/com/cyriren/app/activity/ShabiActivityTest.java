@@ -36,7 +36,7 @@ public class ShabiActivityTest {
 		Host.request("post/shabi/set", "uid=" + me + "&post_uid=" + other + "&post_id=" + id);
 		DataBaseAdapter.get().addTableShabi(id);
 		final boolean[] timelineRefreshed = { false };
-		Application.get_2().registerLocalReceiver(new BroadcastReceiver() {
+		Application.get().registerLocalReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				timelineRefreshed[0] = true;

@@ -127,12 +127,12 @@ public class HomeFragment extends BaseFragment {
 		IntentFilter iff = new IntentFilter();
 		iff.addAction("refresh_posttimeline");
 		iff.addAction("refresh_user");
-		Application.get_2().registerLocalReceiver(mReceiver, iff);
+		Application.get().registerLocalReceiver(mReceiver, iff);
 	}
 
 	private void unregisterReceiver() {
 		if (mReceiver != null) {
-			Application.get_2().unregisterLocalReceiver(mReceiver);
+			Application.get().unregisterLocalReceiver(mReceiver);
 		}
 	}
 }

@@ -341,7 +341,7 @@ public class ListHeader extends MRelativeLayout<PostEntity> {
 		DataBaseAdapter.get().addTableShabi(post.id);
 		refreshShabi();
 		Intent intent = new Intent("refresh_posttimeline");
-		Application.get_2().sendLocalBroadcast(intent);
+		Application.get().sendLocalBroadcast(intent);
 		if(mContext instanceof Activity){
 			((Activity)mContext).finish();
 		}

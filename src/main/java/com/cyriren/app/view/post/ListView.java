@@ -270,7 +270,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 		// Broadcasts "refresh_posttimeline" so other timelines listening locally reload, then this
 		// list reloads too.
 		Intent intent = new Intent("refresh_posttimeline");
-		Application.get_2().sendLocalBroadcast(intent);
+		Application.get().sendLocalBroadcast(intent);
 		refresh();
 	}
 
