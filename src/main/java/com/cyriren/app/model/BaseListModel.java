@@ -95,8 +95,7 @@ public abstract class BaseListModel<T> extends com.bralaren.framework.data.model
         
         @Override
         public void onError(Entity<ArrayList<T>> entity) {
-            // -2: network unavailable
-            if(entity.getEntityStatus() == -2){
+            if(entity.getEntityStatus() == Entity.NETINVALID){
                 Toast.makeText(Application.get(), R.string.network_invalid, Toast.LENGTH_SHORT).show();
             }
             

@@ -39,8 +39,7 @@ public abstract class BaseModel<T> extends com.bralaren.framework.data.model.Bas
         
         @Override
         public void onError(Entity<T> entity) {
-            // -2: network unavailable
-            if(entity.getEntityStatus() == -2){
+            if(entity.getEntityStatus() == Entity.NETINVALID){
                 Toast.makeText(Application.get(), R.string.network_invalid, Toast.LENGTH_SHORT).show();
             }
             

@@ -190,7 +190,7 @@ public class CommentBar extends MRelativeLayout<Void> {
 			public void onError(Entity<CommentEntity> entity) {
 				// Status -2 skips the failure toast, but the busy state is still cleared and
 				// onErrorSend still runs.
-				if (entity.getEntityStatus() != -2)
+				if (entity.getEntityStatus() != Entity.NETINVALID)
 					showToastMessage("发布评论失败");
 
 				setIsBusy(false);
