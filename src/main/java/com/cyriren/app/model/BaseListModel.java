@@ -69,7 +69,7 @@ public abstract class BaseListModel<T> extends com.bralaren.framework.data.model
             String json = FileUtils.getStringFromCachePath(getCacheFilePath());
             if (!TextUtils.isEmpty(json)) {
                 Entity<ArrayList<T>> entity = new Entity<ArrayList<T>>();
-                entity.setParsedData((ArrayList<T>) getParser().parseData(json));
+                entity.setParsedData(getParser().parseData(json));
                 callback.onFinish(entity);
             }
         }

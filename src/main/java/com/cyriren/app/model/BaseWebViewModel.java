@@ -30,7 +30,7 @@ public abstract class BaseWebViewModel<T extends IWebViewEntity> extends BaseMod
 
             if (!TextUtils.isEmpty(json)) {
                 Entity<IWebViewEntity> entity = new Entity<IWebViewEntity>();
-                entity.setParsedData((IWebViewEntity) getParser().parseData(json));
+                entity.setParsedData(getParser().parseData(json));
                 callback.onFinish(entity);
             }
         }
