@@ -34,15 +34,14 @@ public class DialogUtils {
     }
     
     /**
-     * Despite the names, titleId, msgId, okId and cancelId carry the text itself. The dialog is
-     * already showing when it is returned.
+     * The dialog is already showing when it is returned.
      */
-    public static MDialog showConfirmDialog(Context context, int iconId, String titleId, String msgId,
-            String okId, String cancelId, View.OnClickListener clickListener) {
+    public static MDialog showConfirmDialog(Context context, int iconId, String title, String message,
+            String okText, String cancelText, View.OnClickListener clickListener) {
         MDialog.AlertDlgBuilder builder = new MDialog.AlertDlgBuilder(context);
         MDialog dialog = builder.setLayoutView(R.layout.widget_mdialog).setGravity(Gravity.CENTER_VERTICAL)
-                .setIcon(iconId).setTitle(titleId).setMessage(msgId)
-                .setPositiveButton(okId, clickListener).setNegativeButton(cancelId, null).create();
+                .setIcon(iconId).setTitle(title).setMessage(message)
+                .setPositiveButton(okText, clickListener).setNegativeButton(cancelText, null).create();
         dialog.show();
         return dialog;
     }
