@@ -119,8 +119,8 @@ public class LocationUtils {
      * given city name is returned unchanged.
      */
     public static String getLocation(String city, double x1, double y1, double x2, double y2) {
-        String cityy = AppLocation.get().getCity();
-        if(TextUtils.isEmpty(city) || TextUtils.isEmpty(cityy) || cityy.equals(city)) {
+        String myCity = AppLocation.get().getCity();
+        if(TextUtils.isEmpty(city) || TextUtils.isEmpty(myCity) || myCity.equals(city)) {
             String direction = getDirection(x1, y1, x2, y2);
             double dist = getDistance(x1, y1, x2, y2);
             StringBuffer sb = new StringBuffer();
