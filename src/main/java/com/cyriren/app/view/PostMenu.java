@@ -1,6 +1,7 @@
 package com.cyriren.app.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class PostMenu extends PopupWindow {
 
 		// A non-null background is needed for outside touches and back to dismiss a PopupWindow on
 		// older platform versions.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setWidth((int) context.getResources().getDimension(R.dimen.postmenu_width));
 		setHeight((int) context.getResources().getDimension(R.dimen.postmenu_height));
 		// Focusable so the popup receives key events such as back.
