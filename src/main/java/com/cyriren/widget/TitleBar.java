@@ -39,7 +39,7 @@ public class TitleBar extends MRelativeLayout<Void> {
         TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.TitleBar);
 
         // 左图标【res# android:src】
-        int lefticon = a.getResourceId(0, 0);
+        int lefticon = a.getResourceId(R.styleable.TitleBar_TitleBar_lefticon, 0);
         if (lefticon != 0) { // 当前元素设置了left_icon属性
             ThemeHelper.setBackgroundResourceID(imgLeft, lefticon);
         } else {
@@ -47,7 +47,7 @@ public class TitleBar extends MRelativeLayout<Void> {
         }
 
         // 左图标宽度【dimension# android:layout_width】
-        float lefticonwidth = a.getDimension(1,
+        float lefticonwidth = a.getDimension(R.styleable.TitleBar_TitleBar_lefticonwidth,
                 getResources().getDimension(R.dimen.widget_titlebar_button_width));
         // The cast needs imgLeft's parent in widget_titlebar to be a RelativeLayout. The width is
         // truncated, e.g. 44.6px becomes 44.
@@ -56,11 +56,11 @@ public class TitleBar extends MRelativeLayout<Void> {
         imgLeft.setLayoutParams(lp);
 
         // 左文字【string# android:text】
-        String lefttext = a.getString(2);
+        String lefttext = a.getString(R.styleable.TitleBar_TitleBar_lefttext);
         tvLeft.setText(lefttext);
 
         // 中间文字提示【string# android:text】
-        String notifytext = a.getString(3);
+        String notifytext = a.getString(R.styleable.TitleBar_TitleBar_notify);
         // Null or empty text hides the hint with GONE so it takes no space. setNotifyText keeps
         // the same rule.
         if (!TextUtils.isEmpty(notifytext)) {
@@ -71,13 +71,13 @@ public class TitleBar extends MRelativeLayout<Void> {
         }
 
         // 右背景资源
-        int rightbg = a.getResourceId(4, 0);
+        int rightbg = a.getResourceId(R.styleable.TitleBar_TitleBar_rightbg, 0);
         // With no right background given, the one from the layout stays.
         if (rightbg != 0) {
             ThemeHelper.setBackgroundResourceID(tvRight, rightbg);
         }
         // 右文字【string# android:text】
-        String righttext = a.getString(5);
+        String righttext = a.getString(R.styleable.TitleBar_TitleBar_righttitle);
         tvRight.setText(righttext);
 
         // 手动触发回收资源
