@@ -243,7 +243,7 @@ public abstract class LoadingGridView<T> extends LoadingLayout {
 				// appears over the content, except for status -2 or a resource id of 0 or less.
 				if (pagetype == PageType.FirstPage && getAdapterCount() < 1) {
 					LoadingGridView.this.gotoError();
-				} else if (entity.getEntityStatus() != -2) {
+				} else if (entity.getEntityStatus() != Entity.NETINVALID) {
 					int resId = LoadingGridView.this.getLoadErrResId();
 					if (resId > 0) {
 						// Uses the application context, not the view's.

@@ -189,7 +189,7 @@ public abstract class LoadingListView<T> extends LoadingLayout {
 				// appears over the content, except for status -2 (no network).
 				if (pagetype == PageType.FirstPage && getAdapterCount() < 1) {
 					LoadingListView.this.gotoError();
-				} else if (entity.getEntityStatus() != -2) {
+				} else if (entity.getEntityStatus() != Entity.NETINVALID) {
 					Toast.makeText(Application.get(), R.string.get_data_err, Toast.LENGTH_SHORT).show();
 				}
 			}

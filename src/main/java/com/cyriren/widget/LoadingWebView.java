@@ -146,7 +146,7 @@ public abstract class LoadingWebView<T extends IWebViewEntity> extends LoadingLa
 				} else {
 					gotoSuccessful();
 					final int resId = getLoadErrResId();
-					if (resId > 0 && entity.getEntityStatus() != -2) {
+					if (resId > 0 && entity.getEntityStatus() != Entity.NETINVALID) {
 						Toast.makeText(Application.get(), resId, Toast.LENGTH_SHORT).show();
 					}
 				}

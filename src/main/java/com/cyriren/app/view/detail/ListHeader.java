@@ -269,7 +269,7 @@ public class ListHeader extends MRelativeLayout<PostEntity> {
 				public void onError(Entity<Boolean> entity) {
 					post.isbusy = false;
 					// No error toast is shown when the status is -2.
-					if(entity.getEntityStatus() != -2){
+					if(entity.getEntityStatus() != Entity.NETINVALID){
 						showToastMessage("点赞失败");
 					}
 				}
@@ -314,7 +314,7 @@ public class ListHeader extends MRelativeLayout<PostEntity> {
 				@Override
 				public void onError(Entity<Boolean> entity) {
 					post.isbusy = false;
-					if(entity.getEntityStatus() != -2){
+					if(entity.getEntityStatus() != Entity.NETINVALID){
 						showToastMessage("标记为傻哔失败");
 					}
 				}

@@ -130,7 +130,7 @@ public class ListView extends PullToRefreshListView<CommentEntity> {
 			
 			@Override
 			public void onError(Entity<PostEntity> entity) {
-				if(entity.getEntityStatus() != -2){
+				if(entity.getEntityStatus() != Entity.NETINVALID){
 					showToastMessage("获取详情失败");
 				}
 			}
@@ -175,7 +175,7 @@ public class ListView extends PullToRefreshListView<CommentEntity> {
 			@Override
 			public void onError(Entity<Boolean> entity) {
 				comment.isbusy = false;
-				if(entity.getEntityStatus() != -2){
+				if(entity.getEntityStatus() != Entity.NETINVALID){
 					showToastMessage("移除评论失败");
 				}
 			}
@@ -272,7 +272,7 @@ public class ListView extends PullToRefreshListView<CommentEntity> {
 			if(pagetype != PageType.CachePage){
 				onEndLoad(false);
 			}
-			if(entity.getEntityStatus() != -2){
+			if(entity.getEntityStatus() != Entity.NETINVALID){
 				showToastMessage("加载评论失败");
 			}
 		}

@@ -106,7 +106,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 				
 				// An entity status of -2 shows no toast. Any other error shows the generic failure
 				// text.
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("点赞失败");
 				}
 			}
@@ -151,7 +151,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 			public void onError(Entity<Boolean> entity) {
 				post.isbusy = false;
 				
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("标记为傻哔失败");
 				}
 			}
@@ -197,7 +197,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 			public void onError(Entity<Boolean> entity) {
 				post.isbusy = false;
 				
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("移除知音失败");
 				}
 			}
@@ -243,7 +243,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 			public void onError(Entity<Boolean> entity) {
 				post.isbusy = false;
 				
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("移除傻哔失败");
 				}
 			}
