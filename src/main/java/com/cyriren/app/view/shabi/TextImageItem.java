@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.cyriren.R;
-import com.cyriren.app.entity.PostEntity;
 import com.cyriren.utils.StringUtils;
 
 public class TextImageItem extends com.cyriren.app.view.post.TextImageItem{
@@ -26,7 +25,7 @@ public class TextImageItem extends com.cyriren.app.view.post.TextImageItem{
 				@Override
 				public void onClick(View v) {
 					if (mListViewAction != null){
-						mListViewAction.onRemoveShahuaClicked((PostEntity) mDataItem);
+						mListViewAction.onRemoveShahuaClicked(mDataItem);
 					}
 				}
 			});
@@ -50,8 +49,8 @@ public class TextImageItem extends com.cyriren.app.view.post.TextImageItem{
 	 */
 	@Override
 	protected void setTime() {
-		tvTime.setCompoundDrawablesWithIntrinsicBounds(StringUtils.parsePostlineBeleft(((PostEntity) mDataItem).time)>0?0:R.drawable.icon_time_y, 0, 0, 0);
-		tvTime.setText(StringUtils.parseTimeStamp(((PostEntity) mDataItem).time));
+		tvTime.setCompoundDrawablesWithIntrinsicBounds(StringUtils.parsePostlineBeleft(mDataItem.time)>0?0:R.drawable.icon_time_y, 0, 0, 0);
+		tvTime.setText(StringUtils.parseTimeStamp(mDataItem.time));
 	}
 	
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.cyriren.R;
-import com.cyriren.app.entity.PostEntity;
 import com.cyriren.utils.StringUtils;
 
 public class ImageItem extends com.cyriren.app.view.post.ImageItem{
@@ -27,7 +26,7 @@ public class ImageItem extends com.cyriren.app.view.post.ImageItem{
 				@Override
 				public void onClick(View v) {
 					if (mListViewAction != null){
-						mListViewAction.onRemoveZhiyinClicked((PostEntity) mDataItem);
+						mListViewAction.onRemoveZhiyinClicked(mDataItem);
 					}
 				}
 			});
@@ -45,7 +44,7 @@ public class ImageItem extends com.cyriren.app.view.post.ImageItem{
 	
 	@Override
 	protected void setTime() {
-		tvTime.setCompoundDrawablesWithIntrinsicBounds(StringUtils.parsePostlineBeleft(((PostEntity) mDataItem).time)>0?0:R.drawable.icon_time_y, 0, 0, 0);
-		tvTime.setText(StringUtils.parseTimeStamp(((PostEntity) mDataItem).time));
+		tvTime.setCompoundDrawablesWithIntrinsicBounds(StringUtils.parsePostlineBeleft(mDataItem.time)>0?0:R.drawable.icon_time_y, 0, 0, 0);
+		tvTime.setText(StringUtils.parseTimeStamp(mDataItem.time));
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.cyriren.R;
-import com.cyriren.app.entity.PostEntity;
 import com.cyriren.utils.StringUtils;
 
 public class TextItem extends com.cyriren.app.view.post.TextItem{
@@ -26,7 +25,7 @@ public class TextItem extends com.cyriren.app.view.post.TextItem{
 				@Override
 				public void onClick(View v) {
 					if (mListViewAction != null){
-						mListViewAction.onRemoveZhiyinClicked((PostEntity) mDataItem);
+						mListViewAction.onRemoveZhiyinClicked(mDataItem);
 					}
 				}
 			});
@@ -44,7 +43,7 @@ public class TextItem extends com.cyriren.app.view.post.TextItem{
 
 	@Override
 	protected void setTime() {
-		tvTime.setCompoundDrawablesWithIntrinsicBounds(StringUtils.parsePostlineBeleft(((PostEntity) mDataItem).time)>0?0:R.drawable.icon_time_y, 0, 0, 0);
-		tvTime.setText(StringUtils.parseTimeStamp(((PostEntity) mDataItem).time));
+		tvTime.setCompoundDrawablesWithIntrinsicBounds(StringUtils.parsePostlineBeleft(mDataItem.time)>0?0:R.drawable.icon_time_y, 0, 0, 0);
+		tvTime.setText(StringUtils.parseTimeStamp(mDataItem.time));
 	}
 }
