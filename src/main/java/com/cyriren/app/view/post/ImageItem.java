@@ -9,8 +9,6 @@ import com.cyriren.R;
 import com.cyriren.app.activity.DetailActivity;
 import com.cyriren.app.entity.PostEntity;
 
-import java.io.Serializable;
-
 /**
  * Adds a clickable image to the text post row. Tapping the image opens the same detail screen as
  * tapping the row.
@@ -42,9 +40,9 @@ public abstract class ImageItem extends TextItem {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, DetailActivity.class);
-				// The cast relies on the post entity being Serializable. The detail screen reads
+				// The post entity is passed as a Serializable. The detail screen reads
 				// it back under "postentity".
-				intent.putExtra("postentity", (Serializable)mDataItem);
+				intent.putExtra("postentity", mDataItem);
 				intent.putExtra("showactionbar", showDetailActionbar());
 				mContext.startActivity(intent);
 			}

@@ -22,8 +22,6 @@ import com.cyriren.utils.LocationUtils;
 import com.cyriren.utils.ResourceUtils;
 import com.cyriren.utils.StringUtils;
 
-import java.io.Serializable;
-
 /**
  * Base row for one post. vwRoot, vwBg, tvPoi, tvTime and pbTime are used without null checks, so
  * every layout must provide them. The other views may be absent.
@@ -102,7 +100,7 @@ public abstract class TextItem extends MRelativeLayout<PostEntity> {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, DetailActivity.class);
-				intent.putExtra("postentity", (Serializable)mDataItem);
+				intent.putExtra("postentity", mDataItem);
 				intent.putExtra("showactionbar", showDetailActionbar());
 				mContext.startActivity(intent);
 			}
