@@ -80,7 +80,7 @@ public abstract class LoadingGridView<T> extends LoadingLayout {
 	}
 	
 	protected int getListViewType() {
-		return 1;
+		return MGridView.GRIDVIEW_TYPE_DATABINDING;
 	}
 
 	protected int getViewTypeCount() {
@@ -104,7 +104,7 @@ public abstract class LoadingGridView<T> extends LoadingLayout {
 	}
 	
 	protected int getLoadMoreMode() {
-		return 1;
+		return MGridView.MODE_LOADMORE_BOTTOM;
 	}
 
 	protected boolean scrollToEdgeOnGetFirstPage() {

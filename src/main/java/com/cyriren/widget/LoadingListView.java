@@ -70,7 +70,7 @@ public abstract class LoadingListView<T> extends LoadingLayout {
 	protected abstract BaseListModel<T> createMode();
 
 	protected int getListViewType() {
-		return 0;
+		return MListView.LISTVIEW_TYPE_VIEW;
 	}
 
 	protected int getViewTypeCount() {

@@ -225,7 +225,7 @@ public class ListView extends PullToRefreshListView<CommentEntity> {
 
 		@Override
 		protected int getListViewType() {
-			return 0;
+			return LISTVIEW_TYPE_VIEW;
 		}
 
 		@Override

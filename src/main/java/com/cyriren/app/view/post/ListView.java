@@ -11,6 +11,7 @@ import com.bralaren.framework.data.parser.IParser;
 import com.bralaren.framework.net.ITaskContext;
 import com.bralaren.framework.net.http.Callback;
 import com.bralaren.framework.net.http.Entity;
+import com.bralaren.framework.widget.adapterview.withmode.MListView;
 import com.cyriren.Application;
 import com.cyriren.app.activity.DetailActivity;
 import com.cyriren.app.entity.PostEntity;
@@ -46,7 +47,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 
 	@Override
 	protected int getListViewType() {
-		return 0;
+		return MListView.LISTVIEW_TYPE_VIEW;
 	}
 
 	@Override
