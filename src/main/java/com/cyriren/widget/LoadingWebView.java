@@ -33,8 +33,8 @@ public abstract class LoadingWebView<T extends IWebViewEntity> extends LoadingLa
 	protected BaseWebViewModel<T> mModel;
 	protected ICallback mCallback;
 	
-	public void setCallback(ICallback c) {
-		mCallback = c;
+	public void setCallback(ICallback callback) {
+		mCallback = callback;
 	}
 
 	public LoadingWebView(Context context) {
