@@ -89,8 +89,7 @@ public abstract class TextItem extends MRelativeLayout<PostEntity> {
 		tvSb = (TextView)findViewById(R.id.tvsb);
 		if (tvContent != null) {
 			// Content set on this view is cut to 100 characters.
-			InputFilter[] filters = { new InputFilter.LengthFilter(100) };
-			tvContent.setFilters(filters);
+			tvContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
 		}
 	}
 
