@@ -80,7 +80,7 @@ public abstract class LoadingGridView<T> extends LoadingLayout {
 	}
 	
 	protected int getListViewType() {
-		return 1;
+		return MGridView.GRIDVIEW_TYPE_DATABINDING;
 	}
 
 	protected int getViewTypeCount() {
@@ -104,7 +104,7 @@ public abstract class LoadingGridView<T> extends LoadingLayout {
 	}
 	
 	protected int getLoadMoreMode() {
-		return 1;
+		return MGridView.MODE_LOADMORE_BOTTOM;
 	}
 
 	protected boolean scrollToEdgeOnGetFirstPage() {
@@ -243,7 +243,7 @@ public abstract class LoadingGridView<T> extends LoadingLayout {
 				// appears over the content, except for status -2 or a resource id of 0 or less.
 				if (pagetype == PageType.FirstPage && getAdapterCount() < 1) {
 					LoadingGridView.this.gotoError();
-				} else if (entity.getEntityStatus() != -2) {
+				} else if (entity.getEntityStatus() != Entity.NETINVALID) {
 					int resId = LoadingGridView.this.getLoadErrResId();
 					if (resId > 0) {
 						// Uses the application context, not the view's.

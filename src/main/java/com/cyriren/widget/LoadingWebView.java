@@ -33,8 +33,8 @@ public abstract class LoadingWebView<T extends IWebViewEntity> extends LoadingLa
 	protected BaseWebViewModel<T> mModel;
 	protected ICallback mCallback;
 	
-	public void setCallback(ICallback c) {
-		mCallback = c;
+	public void setCallback(ICallback callback) {
+		mCallback = callback;
 	}
 
 	public LoadingWebView(Context context) {
@@ -146,7 +146,7 @@ public abstract class LoadingWebView<T extends IWebViewEntity> extends LoadingLa
 				} else {
 					gotoSuccessful();
 					final int resId = getLoadErrResId();
-					if (resId > 0 && entity.getEntityStatus() != -2) {
+					if (resId > 0 && entity.getEntityStatus() != Entity.NETINVALID) {
 						Toast.makeText(Application.get(), resId, Toast.LENGTH_SHORT).show();
 					}
 				}

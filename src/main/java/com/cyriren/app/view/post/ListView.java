@@ -11,6 +11,7 @@ import com.bralaren.framework.data.parser.IParser;
 import com.bralaren.framework.net.ITaskContext;
 import com.bralaren.framework.net.http.Callback;
 import com.bralaren.framework.net.http.Entity;
+import com.bralaren.framework.widget.adapterview.withmode.MListView;
 import com.cyriren.Application;
 import com.cyriren.app.activity.DetailActivity;
 import com.cyriren.app.entity.PostEntity;
@@ -46,7 +47,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 
 	@Override
 	protected int getListViewType() {
-		return 0;
+		return MListView.LISTVIEW_TYPE_VIEW;
 	}
 
 	@Override
@@ -106,7 +107,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 				
 				// An entity status of -2 shows no toast. Any other error shows the generic failure
 				// text.
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("点赞失败");
 				}
 			}
@@ -151,7 +152,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 			public void onError(Entity<Boolean> entity) {
 				post.isbusy = false;
 				
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("标记为傻哔失败");
 				}
 			}
@@ -197,7 +198,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 			public void onError(Entity<Boolean> entity) {
 				post.isbusy = false;
 				
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("移除知音失败");
 				}
 			}
@@ -243,7 +244,7 @@ public abstract class ListView extends LoadingListView<PostEntity> {
 			public void onError(Entity<Boolean> entity) {
 				post.isbusy = false;
 				
-				if (entity.getEntityStatus() != -2) {
+				if (entity.getEntityStatus() != Entity.NETINVALID) {
 					showToastMessage("移除傻哔失败");
 				}
 			}
