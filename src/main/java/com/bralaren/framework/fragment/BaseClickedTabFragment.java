@@ -105,6 +105,6 @@ public abstract class BaseClickedTabFragment extends BaseFragment implements ITa
 
 	protected abstract int getTabCount();
 
-	protected abstract View getTabView(int curTabIndex);
+	protected abstract View getTabView(int index);
 
 }

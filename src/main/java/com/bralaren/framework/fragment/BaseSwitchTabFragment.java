@@ -88,7 +88,7 @@ public abstract class BaseSwitchTabFragment extends BaseFragment implements ITab
 
 	protected abstract int getTabCount();
 
-	protected abstract View getTabView(int curTabIndex);
+	protected abstract View getTabView(int index);
 
 	private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
