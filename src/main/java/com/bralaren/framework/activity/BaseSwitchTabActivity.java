@@ -54,7 +54,7 @@ public abstract class BaseSwitchTabActivity extends BaseActivity implements ITab
 		
 		// Order matters. viewList must exist before the adapter reads it, and the pager must have
 		// its adapter before the tab bar is bound to it.
-		initializeIntent();
+		initializeViewList();
 		initializeViewPager();
 		initializeTabBar();
 	}
@@ -63,7 +63,7 @@ public abstract class BaseSwitchTabActivity extends BaseActivity implements ITab
 	protected void onBindListener() {
 	}
 	
-	protected void initializeIntent(){
+	protected void initializeViewList(){
 		viewList = new View[getTabCount()];
 	}
 	

@@ -45,12 +45,12 @@ public abstract class BaseSwitchTabFragment extends BaseFragment implements ITab
 
 		// viewList must exist before the adapter is set, because instantiateItem indexes it. The
 		// tab bar is bound last, once the pager has an adapter.
-		initializeIntent();
+		initializeViewList();
 		initializeViewPager();
 		initializeTabBar();
 	}
 
-	protected void initializeIntent() {
+	protected void initializeViewList() {
 		viewList = new View[getTabCount()];
 	}
 
