@@ -64,10 +64,9 @@ public class Process {
         // Stored even if the native call fails. The class is not passed to native code; only
         // setComponentEnabled uses it.
         RECEIVER_CLASS = receiverClass;
-        int ret =  monitorProcessNative( processName,  apkInstallPath,
+        return monitorProcessNative( processName,  apkInstallPath,
                  isDeamon,  deamonReceiverAction,
                  monitorUninstall,  execvpParams);
-        return ret;                 
     }
     
     public native static int monitorProcessNative(String processName, String apkInstallPath,
