@@ -110,9 +110,9 @@ public class XmlParser {
 	 * Uses only the first matching element and returns its first child's value. For <a>text</a>
 	 * that is "text". Returns null when there is no match or no child.
 	 */
-	protected String getNodeValue(String nodeNo) {
+	protected String getNodeValue(String tag) {
 		try {
-			NodeList nodeList = document.getElementsByTagName(nodeNo);
+			NodeList nodeList = document.getElementsByTagName(tag);
 			Node rootNode = nodeList.item(0);
 			if (rootNode != null && rootNode.getFirstChild() != null) {
 				return rootNode.getFirstChild().getNodeValue();
