@@ -2,6 +2,7 @@ package com.bralaren.framework.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -10,7 +11,7 @@ import java.io.PrintWriter;
  * Both methods have empty bodies, so calling them has no effect.
  */
 class ActivityCompatHoneycomb {
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	static void invalidateOptionsMenu(Activity activity) {
 	}
 
