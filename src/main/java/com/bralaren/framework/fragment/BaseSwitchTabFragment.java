@@ -45,12 +45,12 @@ public abstract class BaseSwitchTabFragment extends BaseFragment implements ITab
 
 		// viewList must exist before the adapter is set, because instantiateItem indexes it. The
 		// tab bar is bound last, once the pager has an adapter.
-		initializeIntent();
+		initializeViewList();
 		initializeViewPager();
 		initializeTabBar();
 	}
 
-	protected void initializeIntent() {
+	protected void initializeViewList() {
 		viewList = new View[getTabCount()];
 	}
 
@@ -88,7 +88,7 @@ public abstract class BaseSwitchTabFragment extends BaseFragment implements ITab
 
 	protected abstract int getTabCount();
 
-	protected abstract View getTabView(int curTabIndex);
+	protected abstract View getTabView(int index);
 
 	private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
