@@ -57,8 +57,7 @@ public class AudioRecorder
     {
       if (mInstance == null)
         mInstance = new AudioRecorder();
-      AudioRecorder audiorecorder = mInstance;
-      return audiorecorder;
+      return mInstance;
     }
   }
 
@@ -130,8 +129,7 @@ public class AudioRecorder
  public int getAnglePercent(){
  	float maxAngle=getMaxAngle();
  	float angle=getAngle();
- 	int per=(int)(angle/maxAngle*100);
- 	return per;
+ 	return (int)(angle/maxAngle*100);
  }
  
 
