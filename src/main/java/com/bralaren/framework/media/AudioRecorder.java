@@ -76,8 +76,8 @@ public class AudioRecorder
    if (sampleFilePath== null)
       return;
     // -1 marks a missing length, so a saved bundle without one is ignored.
-    int i = params.getInt("sample_length", -1);
-    if (i == -1)
+    int sampleLength = params.getInt("sample_length", -1);
+    if (sampleLength == -1)
       return;
     File file = new File(sampleFilePath);
     if (!file.exists())
@@ -88,7 +88,7 @@ public class AudioRecorder
     // delete() removes the previous sample from disk before the restored one is adopted.
     delete();
     this.mSampleFile = file;
-    this.mSampleLength = i;
+    this.mSampleLength = sampleLength;
 
     signalStateChanged(0);
   }
