@@ -25,7 +25,7 @@ public class AudioRecorder
   protected File mSampleFile = null;
   protected int mSampleLength = 0;
   protected OnStateChangedListener mOnStateChangedListener = null;
-  protected int mState = 0;
+  protected int mState = IDLE_STATE;
 
   protected long mSampleStart = 0L;
 
@@ -62,21 +62,21 @@ public class AudioRecorder
   }
 
   /**
-   * Expects a sample file to be set. The literal keys match SAMPLE_PATH_KEY and SAMPLE_LENGTH_KEY.
+   * Expects a sample file to be set.
    */
   public void saveState(Bundle params)
   {
-    params.putString("sample_path", this.mSampleFile.getAbsolutePath());
-    params.putInt("sample_length", this.mSampleLength);
+    params.putString(SAMPLE_PATH_KEY, this.mSampleFile.getAbsolutePath());
+    params.putInt(SAMPLE_LENGTH_KEY, this.mSampleLength);
   }
 
   public void restoreState(Bundle params)
   {
-    String  sampleFilePath= params.getString("sample_path");
+    String  sampleFilePath= params.getString(SAMPLE_PATH_KEY);
    if (sampleFilePath== null)
       return;
     // -1 marks a missing length, so a saved bundle without one is ignored.
-    int sampleLength = params.getInt("sample_length", -1);
+    int sampleLength = params.getInt(SAMPLE_LENGTH_KEY, -1);
     if (sampleLength == -1)
       return;
     File file = new File(sampleFilePath);
@@ -90,7 +90,7 @@ public class AudioRecorder
     this.mSampleFile = file;
     this.mSampleLength = sampleLength;
 
-    signalStateChanged(0);
+    signalStateChanged(IDLE_STATE);
   }
 
   /**
@@ -166,7 +166,7 @@ public class AudioRecorder
     this.mSampleFile = null;
     this.mSampleLength = 0;
 
-    signalStateChanged(0);
+    signalStateChanged(IDLE_STATE);
   }
 
   /**
@@ -177,7 +177,7 @@ public class AudioRecorder
     stop();
 
     this.mSampleLength = 0;
-    signalStateChanged(0);
+    signalStateChanged(IDLE_STATE);
   }
 
   public void startRecording(String path,String name)
@@ -229,7 +229,7 @@ public class AudioRecorder
         this.mRecorder.prepare();
       }
       catch (Exception e1) {
-        setError(2);
+        setError(INTERNAL_ERROR);
         this.mRecorder.reset();
         this.mRecorder.release();
         this.mRecorder = null;
@@ -240,7 +240,7 @@ public class AudioRecorder
       this.mRecorder.start();
     } catch (RuntimeException exception) {
       // A start() failure is reported as IN_CALL_RECORD_ERROR.
-      setError(3);
+      setError(IN_CALL_RECORD_ERROR);
       this.mRecorder.reset();
       this.mRecorder.release();
       this.mRecorder = null;
@@ -286,12 +286,12 @@ public class AudioRecorder
     } catch (IllegalArgumentException e) {
       // IllegalArgumentException maps to INTERNAL_ERROR and IOException maps to
       // SDCARD_ACCESS_ERROR.
-      setError(2);
+      setError(INTERNAL_ERROR);
       this.mPlayer.release();
       this.mPlayer = null;
       return;
     } catch (IOException e) {
-      setError(1);
+      setError(SDCARD_ACCESS_ERROR);
       this.mPlayer.release();
       this.mPlayer = null;
       return;
@@ -323,7 +323,7 @@ public class AudioRecorder
   public boolean onError(MediaPlayer mp, int what, int extra)
   {
     stop();
-    setError(1);
+    setError(SDCARD_ACCESS_ERROR);
     return true;
   }
 
