@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bralaren.framework.BaseApplication;
 import com.bralaren.framework.net.rbd.RBDFactory;
+import com.bralaren.framework.service.DownloadService;
 import com.bralaren.framework.service.DownloadTask;
 import com.bralaren.framework.service.IDownloadCallBack;
 import com.bralaren.framework.utils.FileUtils;
@@ -257,12 +258,12 @@ public class AudioPlayer {
                     @Override
                     public void onStatusChanged(int status) throws RemoteException {
                         switch(status) {
-                            case 2:
+                            case DownloadService.DOWNLOAD_SUCC:
                                 audio.setPath(audio.local);
                                 openAndPlay(audio);
                                 break;
-                            case 3:
-                            case 5:
+                            case DownloadService.DOWNLOAD_ERROR:
+                            case DownloadService.DOWNLOAD_INVALID:
                                 audio.setStatusInternal(6);
                                 break;
                         }
