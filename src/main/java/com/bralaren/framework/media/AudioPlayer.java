@@ -131,8 +131,7 @@ public class AudioPlayer {
 		if (!serviceBinded) {
 			Intent intent = new Intent(BaseApplication.get(), MediaPlaybackService.class);
 			// When binding fails, the user only gets a toast; there is no retry.
-			boolean ret = BaseApplication.get().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
-			if (!ret) {
+			if (!BaseApplication.get().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE)) {
 				Toast.makeText(BaseApplication.get(), "绑定AudioPlayer失败", Toast.LENGTH_SHORT).show();
 			}
 		}
