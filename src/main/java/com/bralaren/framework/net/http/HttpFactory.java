@@ -44,7 +44,6 @@ public class HttpFactory {
 			Callback<TPARSED> listener) {
 		// Each call makes a new Task bound to the given entity and callback. The callback is not
 		// cloned.
-		Task<TPARSED> httptask = new Task<TPARSED>(entity, listener);
-		return httptask;
+		return new Task<TPARSED>(entity, listener);
 	}
 }

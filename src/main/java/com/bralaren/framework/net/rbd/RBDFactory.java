@@ -131,7 +131,6 @@ public class  RBDFactory
 	
 	public ITask createRBD(RBDEntity requestEntity, RBDCallback listener)
 	{
-		Task httptask = new Task(requestEntity, listener);
-		return httptask;
+		return new Task(requestEntity, listener);
 	}
 }
