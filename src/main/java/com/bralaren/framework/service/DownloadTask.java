@@ -75,7 +75,7 @@ public class DownloadTask implements Parcelable {
 		entity.setBaseUrl(url);
 		entity.setFilePath(localURL);
 		entity.setCondition(condition);
-		callback=(IDownloadCallBack)cb;
+		callback=cb;
 	}
 
 
