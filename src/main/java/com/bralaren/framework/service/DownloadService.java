@@ -6,6 +6,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.bralaren.framework.net.Entity;
 import com.bralaren.framework.net.rbd.RBDCallback;
 import com.bralaren.framework.net.rbd.RBDEntity;
 import com.bralaren.framework.net.rbd.RBDFactory;
@@ -181,8 +182,8 @@ public class DownloadService extends BaseService {
 			// Remove the entry before notifying, so a callback that re-enters removal finds no
 			// entry.
 			mapQueue.remove(unkey);
-			// notify a cancel only while the task is still connecting (status 1020)
-			if(task!=null && task.entity!=null && task.entity.getEntityStatus()==1020){
+			// notify a cancel only while the task is still downloading
+			if(task!=null && task.entity!=null && task.entity.getEntityStatus()==Entity.DOWNLOADPROGRESS){
 				// This must run before unregister below, or the cancel status has no receiver.
 				doCallBack(unkey,DOWNLOAD_CANCEL);
 			}
