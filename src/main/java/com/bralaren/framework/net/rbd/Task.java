@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.bralaren.framework.BaseApplication;
+import com.bralaren.framework.net.Entity;
 import com.bralaren.framework.net.ITask;
 import com.bralaren.framework.net.engine.IEngineTask;
 import com.bralaren.framework.net.engine.ThreadPoolExecutor;
@@ -504,9 +505,9 @@ class Task implements IEngineTask, ITask
 				case ResultCode.ERROR:
 					
 					boolean isConnected = HttpUtils.isNetWorkConnected(BaseApplication.get());
-					// With no network, an error is stored as status -2 instead of -1.
+					// With no network, an error is stored as status NETINVALID instead of ERROR.
 					if(isConnected) mEntity.setEntityStatus(code);
-					else mEntity.setEntityStatus(-2);
+					else mEntity.setEntityStatus(Entity.NETINVALID);
 
 					if(mListener != null) mListener.onError(mEntity);
 					unregistTask();
