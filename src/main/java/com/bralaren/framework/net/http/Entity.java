@@ -336,7 +336,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	 */
 	protected void writeString() throws IOException {
 		if (postData != null && postData.size() > 0) {
-			StringBuffer context = new StringBuffer();
+			StringBuffer body = new StringBuffer();
 			Iterator<Map.Entry<String, Object>> iter = postData.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
@@ -346,18 +346,18 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 						.toString();
 				String value = element.getValue() == null ? "" : element
 						.getValue().toString();
-				context.append(key).append("=");
+				body.append(key).append("=");
 				if (urlEncode) {
-					context.append(URLEncoder.encode(value, "utf-8"));
+					body.append(URLEncoder.encode(value, "utf-8"));
 				} else {
-					context.append(value);
+					body.append(value);
 				}
-				context.append("&");
+				body.append("&");
 			}
-			if (context.toString().length() > 0) {
-				context.setLength(context.length() - 1);
+			if (body.toString().length() > 0) {
+				body.setLength(body.length() - 1);
 				// Sent as UTF-8. URL-encoded output is ASCII, so it passes through unchanged.
-				byte[] bytes = context.toString().getBytes("utf-8");
+				byte[] bytes = body.toString().getBytes("utf-8");
 				this.postBytes.add(bytes);
 			}
 		}
