@@ -392,8 +392,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 					this.postBytes.add(createStringField(key, ""));
 				}
 			}
-			byte[] bend = createEndField();
-			this.postBytes.add(bend);
+			this.postBytes.add(createEndField());
 		}
 	}
 
@@ -415,8 +414,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 			sb.append(fieldValue);
 		}
 		sb.append("\r\n");
-		byte[] data = sb.toString().getBytes("utf-8");
-		return data;
+		return sb.toString().getBytes("utf-8");
 	}
 
 	protected byte[] writeUriFieldBegin(String fieldName, Uri uri) throws IOException {
@@ -440,13 +438,11 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 		sb.append("Content-Type: ").append(contenttype);
 		sb.append("\r\n");
 		sb.append("\r\n");
-		byte[] dataBegin = sb.toString().getBytes("utf-8");
-		return dataBegin;
+		return sb.toString().getBytes("utf-8");
 	}
 
 	protected byte[] writeUriFieldEnd() throws IOException {
-		byte[] dataEnd = "\r\n".getBytes("utf-8");
-		return dataEnd;
+		return "\r\n".getBytes("utf-8");
 	}
 
 	protected byte[] createImageField(String fieldName, byte[] dataPic)
@@ -489,9 +485,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	 */
 	protected byte[] createEndField() throws IOException {
 		// Closing delimiter: "--boundary--\r\n".
-		String s = "--" + getBoundary() + "--";
-		byte[] data = (s + "\r\n").getBytes("utf-8");
-		return data;
+		return ("--" + getBoundary() + "--\r\n").getBytes("utf-8");
 	}
 
 }
