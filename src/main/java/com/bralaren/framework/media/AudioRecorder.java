@@ -43,9 +43,9 @@ public class AudioRecorder
   {
   }
 
-  public void setOnStateChangedListener(OnStateChangedListener onstatechangedlistener)
+  public void setOnStateChangedListener(OnStateChangedListener listener)
   {
-    this.mOnStateChangedListener = onstatechangedlistener;
+    this.mOnStateChangedListener = listener;
   }
 
   /**
