@@ -130,11 +130,11 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	/**
 	 * Sets the type of get request.
 	 * 
-	 * @param httpType
+	 * @param type
 	 *            the new get type
 	 */
-	public void setGetType(GetType httpType) {
-		this.getType = httpType;
+	public void setGetType(GetType type) {
+		this.getType = type;
 	}
 
 	/**
@@ -149,11 +149,11 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	/**
 	 * Sets the type of post request.
 	 * 
-	 * @param httpType
+	 * @param type
 	 *            the new post type
 	 */
-	public void setPostType(PostType httpType) {
-		this.postType = httpType;
+	public void setPostType(PostType type) {
+		this.postType = type;
 	}
 	/**
 	 * Gets the boundary of data used by multi-part format.
