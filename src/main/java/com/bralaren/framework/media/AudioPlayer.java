@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bralaren.framework.BaseApplication;
 import com.bralaren.framework.net.rbd.RBDFactory;
+import com.bralaren.framework.service.DownloadService;
 import com.bralaren.framework.service.DownloadTask;
 import com.bralaren.framework.service.IDownloadCallBack;
 import com.bralaren.framework.utils.FileUtils;
@@ -130,8 +131,7 @@ public class AudioPlayer {
 		if (!serviceBinded) {
 			Intent intent = new Intent(BaseApplication.get(), MediaPlaybackService.class);
 			// When binding fails, the user only gets a toast; there is no retry.
-			boolean ret = BaseApplication.get().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
-			if (!ret) {
+			if (!BaseApplication.get().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE)) {
 				Toast.makeText(BaseApplication.get(), "绑定AudioPlayer失败", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -257,12 +257,12 @@ public class AudioPlayer {
                     @Override
                     public void onStatusChanged(int status) throws RemoteException {
                         switch(status) {
-                            case 2:
+                            case DownloadService.DOWNLOAD_SUCC:
                                 audio.setPath(audio.local);
                                 openAndPlay(audio);
                                 break;
-                            case 3:
-                            case 5:
+                            case DownloadService.DOWNLOAD_ERROR:
+                            case DownloadService.DOWNLOAD_INVALID:
                                 audio.setStatusInternal(6);
                                 break;
                         }

@@ -130,11 +130,11 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	/**
 	 * Sets the type of get request.
 	 * 
-	 * @param httpType
+	 * @param type
 	 *            the new get type
 	 */
-	public void setGetType(GetType httpType) {
-		this.getType = httpType;
+	public void setGetType(GetType type) {
+		this.getType = type;
 	}
 
 	/**
@@ -149,11 +149,11 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	/**
 	 * Sets the type of post request.
 	 * 
-	 * @param httpType
+	 * @param type
 	 *            the new post type
 	 */
-	public void setPostType(PostType httpType) {
-		this.postType = httpType;
+	public void setPostType(PostType type) {
+		this.postType = type;
 	}
 	/**
 	 * Gets the boundary of data used by multi-part format.
@@ -336,7 +336,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	 */
 	protected void writeString() throws IOException {
 		if (postData != null && postData.size() > 0) {
-			StringBuffer context = new StringBuffer();
+			StringBuffer body = new StringBuffer();
 			Iterator<Map.Entry<String, Object>> iter = postData.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
@@ -346,18 +346,18 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 						.toString();
 				String value = element.getValue() == null ? "" : element
 						.getValue().toString();
-				context.append(key).append("=");
+				body.append(key).append("=");
 				if (urlEncode) {
-					context.append(URLEncoder.encode(value, "utf-8"));
+					body.append(URLEncoder.encode(value, "utf-8"));
 				} else {
-					context.append(value);
+					body.append(value);
 				}
-				context.append("&");
+				body.append("&");
 			}
-			if (context.toString().length() > 0) {
-				context.setLength(context.length() - 1);
+			if (body.toString().length() > 0) {
+				body.setLength(body.length() - 1);
 				// Sent as UTF-8. URL-encoded output is ASCII, so it passes through unchanged.
-				byte[] bytes = context.toString().getBytes("utf-8");
+				byte[] bytes = body.toString().getBytes("utf-8");
 				this.postBytes.add(bytes);
 			}
 		}
@@ -392,8 +392,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 					this.postBytes.add(createStringField(key, ""));
 				}
 			}
-			byte[] bend = createEndField();
-			this.postBytes.add(bend);
+			this.postBytes.add(createEndField());
 		}
 	}
 
@@ -415,8 +414,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 			sb.append(fieldValue);
 		}
 		sb.append("\r\n");
-		byte[] data = sb.toString().getBytes("utf-8");
-		return data;
+		return sb.toString().getBytes("utf-8");
 	}
 
 	protected byte[] writeUriFieldBegin(String fieldName, Uri uri) throws IOException {
@@ -440,13 +438,11 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 		sb.append("Content-Type: ").append(contenttype);
 		sb.append("\r\n");
 		sb.append("\r\n");
-		byte[] dataBegin = sb.toString().getBytes("utf-8");
-		return dataBegin;
+		return sb.toString().getBytes("utf-8");
 	}
 
 	protected byte[] writeUriFieldEnd() throws IOException {
-		byte[] dataEnd = "\r\n".getBytes("utf-8");
-		return dataEnd;
+		return "\r\n".getBytes("utf-8");
 	}
 
 	protected byte[] createImageField(String fieldName, byte[] dataPic)
@@ -489,9 +485,7 @@ public class Entity<TPARSED> extends com.bralaren.framework.net.Entity {
 	 */
 	protected byte[] createEndField() throws IOException {
 		// Closing delimiter: "--boundary--\r\n".
-		String s = "--" + getBoundary() + "--";
-		byte[] data = (s + "\r\n").getBytes("utf-8");
-		return data;
+		return ("--" + getBoundary() + "--\r\n").getBytes("utf-8");
 	}
 
 }
