@@ -75,7 +75,7 @@ public abstract class MListView<T>  extends com.bralaren.framework.widget.adapte
 		if(pagetype == PageType.CachePage){
 			setDataSource(data);
 			if (scrollToEdgeOnGetCacheData()) {
-				if (getLoadMoreMode() == 1){
+				if (getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 					scrollToTop();
 				}else{
 					scrollToBottom();
@@ -90,9 +90,9 @@ public abstract class MListView<T>  extends com.bralaren.framework.widget.adapte
 				if (olddatas == null) {
 					olddatas = new ArrayList<T>();
 				}
-				// In mode 1 a refreshed first page goes in front of the kept rows, otherwise after
-				// them.
-				if(getLoadMoreMode() == 1){
+				// In MODE_LOADMORE_BOTTOM a refreshed first page goes in front of the kept rows,
+				// otherwise after them.
+				if(getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 					olddatas.addAll(0, data);
 				}else{
 					olddatas.addAll(data);
@@ -100,7 +100,7 @@ public abstract class MListView<T>  extends com.bralaren.framework.widget.adapte
 				setDataSource(olddatas);
 			}
 			if (scrollToEdgeOnGetFirstPage()) {
-				if (getLoadMoreMode() == 1){
+				if (getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 					scrollToTop();
 				}else{
 					scrollToBottom();
@@ -112,8 +112,8 @@ public abstract class MListView<T>  extends com.bralaren.framework.widget.adapte
 				olddatas = new ArrayList<T>();
 			}
 			
-			// Mode 1 appends later pages at the end. Other modes put them in front.
-			if(getLoadMoreMode() == 1){
+			// MODE_LOADMORE_BOTTOM appends later pages at the end. Other modes put them in front.
+			if(getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 				olddatas.addAll(data);
 			}else{
 				olddatas.addAll(0, data);
@@ -122,7 +122,7 @@ public abstract class MListView<T>  extends com.bralaren.framework.widget.adapte
 			
 			// Keeps the same row in view after prepending. With 20 new rows the selection moves to
 			// index 20, the row that was first before.
-			if(getLoadMoreMode() != 1){
+			if(getLoadMoreMode() != MODE_LOADMORE_BOTTOM){
 				setSelection(data.size());
 			}
 		}

@@ -76,7 +76,7 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData>  e
 		if(pagetype == PageType.CachePage){
 			setDataSource(data, true);
 			if (scrollToEdgeOnGetCacheData()) {
-				if (getLoadMoreMode() == 1){
+				if (getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 					scrollToTop();
 				}else{
 					scrollToBottom();
@@ -91,9 +91,9 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData>  e
 				if (olddatas == null) {
 					olddatas = new ArrayList<T>();
 				}
-				// In mode 1 a refreshed first page goes in front of the kept rows, otherwise after
-				// them.
-				if(getLoadMoreMode() == 1){
+				// In MODE_LOADMORE_BOTTOM a refreshed first page goes in front of the kept rows,
+				// otherwise after them.
+				if(getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 					olddatas.addAll(0, data);
 				}else{
 					olddatas.addAll(data);
@@ -101,7 +101,7 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData>  e
 				setDataSource(olddatas);
 			}
 			if (scrollToEdgeOnGetFirstPage()) {
-				if (getLoadMoreMode() == 1){
+				if (getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 					scrollToTop();
 				}else{
 					scrollToBottom();
@@ -113,8 +113,8 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData>  e
 				olddatas = new ArrayList<T>();
 			}
 			
-			// Mode 1 appends later pages at the end. Other modes put them in front.
-			if(getLoadMoreMode() == 1){
+			// MODE_LOADMORE_BOTTOM appends later pages at the end. Other modes put them in front.
+			if(getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 				olddatas.addAll(data);
 			}else{
 				olddatas.addAll(0, data);
@@ -123,7 +123,7 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData>  e
 			
 			// Keeps the same row in view after prepending. With 20 new rows the selection moves to
 			// index 20, the row that was first before.
-			if(getLoadMoreMode() != 1){
+			if(getLoadMoreMode() != MODE_LOADMORE_BOTTOM){
 				setSelection(data.size());
 			}
 		}
