@@ -77,7 +77,7 @@ public class AlbumView extends MLoadingLayout {
 		
 		@Override
 		protected int getListViewType() {
-			return 0;
+			return GRIDVIEW_TYPE_VIEW;
 		}
 		
 		@Override

@@ -54,7 +54,7 @@ public class BucketView extends MLoadingLayout {
 		
 		@Override
 		protected int getListViewType() {
-			return 0;
+			return GRIDVIEW_TYPE_VIEW;
 		}
 		
 		@Override
