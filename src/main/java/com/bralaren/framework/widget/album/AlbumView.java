@@ -160,10 +160,10 @@ public class AlbumView extends MLoadingLayout {
 		AlbumUtils.get().getAlbumList(bucketId,new AlbumUtils.IScanAlbumCallback() {
 			
 			@Override
-			public void onScanAlbumCallback(ArrayList<AlbumEntity> bucketArray) {
+			public void onScanAlbumCallback(ArrayList<AlbumEntity> albums) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = HANLDER_WHAT_LOADFINISH;
-				msg.obj = bucketArray;
+				msg.obj = albums;
 				mHandler.sendMessageDelayed(msg, 100);
 			}
 		});
