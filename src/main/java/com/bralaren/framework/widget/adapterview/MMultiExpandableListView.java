@@ -445,7 +445,7 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData> ex
 		//先保持原有展开状态的标签
 		if(keepExpanded == true && mDataSource != null){
 			for(i = 0; i < mDataSource.size(); i++){
-				T o = (T)mDataSource.get(i);
+				T o = mDataSource.get(i);
 				expandtags.put(o.id, o.isExpanded);
 			}
 		}
@@ -454,7 +454,7 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData> ex
 		//再判断新的数据中那些项需要保持原有的展开状态
 		if(keepExpanded == true && mDataSource != null){
 			for(i = 0; i < mDataSource.size(); i++){
-				T o = (T)mDataSource.get(i);
+				T o = mDataSource.get(i);
 				if(expandtags.containsKey(o.id)){
 					o.isExpanded = expandtags.get(o.id);
 				}
@@ -492,7 +492,7 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData> ex
 		// collapsed. Items whose parent chain never reaches "" are never listed. Each call scans
 		// the whole source.
 		for(int i = 0; i < mDataSource.size(); i++){
-			T t = (T)mDataSource.get(i);
+			T t = mDataSource.get(i);
 			//查找所有parendId相同的项，并设定其所在层级，然后进一步查找子节点
 			if(parendId.equals(t.parendId)){
 				t.level = level;
@@ -521,7 +521,7 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData> ex
 		for(int i = 0; i < mDataSource.size(); i++){
 			// Every item's parendId must be non-null here. An item is expandable if any item names
 			// it as parent.
-			if(((T)mDataSource.get(i)).parendId.equals(o.id)){
+			if(mDataSource.get(i).parendId.equals(o.id)){
 				res = true;
 				break;
 			}
