@@ -109,11 +109,11 @@ public abstract class MMultiExpandableListView<T extends MultiExpandableData> ex
 			setFooterDividersEnabled(false);
 			//如果需要把FooterView加载到父类中
 			if(specialFooterView()){
-				// The list row here is the wrapper, so later visibility calls act on the inner bar
-				// only. -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+				// The list row here is the wrapper, so later visibility calls act on the inner bar only.
 				MRelativeLayout footerview = new MRelativeLayout(getContext());
 				footerview.addView((View)mFooterView,
-						new RelativeLayout.LayoutParams(-1, -2));
+						new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+								RelativeLayout.LayoutParams.WRAP_CONTENT));
 				if(getLoadMoreMode() == MODE_LOADMORE_BOTTOM){
 					addFooterView(footerview);
 				}else{
