@@ -1,6 +1,7 @@
 package com.bralaren.framework.widget.adapterview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -83,8 +84,8 @@ public abstract class MExpandableListView<G, T> extends com.bralaren.framework.w
     protected void initializeListView(){
     	// Transparent cache hint and selector, with no group arrow. Group rows draw their own
     	// state.
-    	setCacheColorHint(0);
-        setSelector(new ColorDrawable(0));
+    	setCacheColorHint(Color.TRANSPARENT);
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
         setGroupIndicator(null);
 
         if(getLoadMoreMode()==MODE_LOADMORE_TOP)
