@@ -111,14 +111,14 @@ public class MExpandableListView extends ExpandableListView implements IDataCont
 	{
 		boolean scrollbottom = true;
 		int count = getCount();
-		int lastTextPosition = getLastVisiblePosition();
+		int lastVisiblePosition = getLastVisiblePosition();
 		if (count != 0)
 		{
-			scrollbottom = (lastTextPosition == count - 1);
+			scrollbottom = (lastVisiblePosition == count - 1);
 			if(scrollbottom){
 		        // getChildAt indexes only the visible children, so the last visible position is
 		        // offset by the first; e.g. positions 10 to 14 on screen give child 4.
-		        View child = getChildAt(lastTextPosition - getFirstVisiblePosition());
+		        View child = getChildAt(lastVisiblePosition - getFirstVisiblePosition());
 		        if (child != null) {
 		        	scrollbottom = (child.getBottom() <= getHeight());
 		        } else {
