@@ -42,16 +42,19 @@ public class MFrameLayout extends FrameLayout implements IDataContext, IView {
 	}
 
 	/**
-	 * Registers the background (0), visibility (9) and onclick (10) bindings of the DataContext
+	 * Registers the background, visibility and onclick bindings of the DataContext
 	 * styleable. A bound background or listener is cleared until setDataContext applies it.
 	 */
 	protected void initializeAttr(AttributeSet attrs, int defStyle) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DataContext, defStyle, 0);
-		if (mProxy.setBindingValue(0, a.getString(0))) {
+		if (mProxy.setBindingValue(R.styleable.DataContext_binding_background,
+				a.getString(R.styleable.DataContext_binding_background))) {
 			setBackgroundResource(0);
 		}
-		mProxy.setBindingValue(9, a.getString(9));
-		if (mProxy.setBindingValue(10, a.getString(10))) {
+		mProxy.setBindingValue(R.styleable.DataContext_binding_visibility,
+				a.getString(R.styleable.DataContext_binding_visibility));
+		if (mProxy.setBindingValue(R.styleable.DataContext_binding_onclick,
+				a.getString(R.styleable.DataContext_binding_onclick))) {
 			setOnClickListener(null);
 		}
 		a.recycle();
@@ -76,20 +79,20 @@ public class MFrameLayout extends FrameLayout implements IDataContext, IView {
 	public void setDataContext(Object data) {
 		mProxy.setGroupDataContext(data);
 		try {
-			if (mProxy.hasBindingValue(0)) {
-				Object bg = mProxy.getBindingValue(0);
+			if (mProxy.hasBindingValue(R.styleable.DataContext_binding_background)) {
+				Object bg = mProxy.getBindingValue(R.styleable.DataContext_binding_background);
 				if (bg instanceof Integer) {
 					ThemeHelper.setBackgroundResourceID(this, (Integer) bg);
 				} else {
 					setBackgroundResource(0);
 				}
 			}
-			if (mProxy.hasBindingValue(9)) {
-				Object visibility = mProxy.getBindingValue(9);
+			if (mProxy.hasBindingValue(R.styleable.DataContext_binding_visibility)) {
+				Object visibility = mProxy.getBindingValue(R.styleable.DataContext_binding_visibility);
 				setVisibility(visibility instanceof Integer ? (Integer) visibility : View.VISIBLE);
 			}
-			if (mProxy.hasBindingValue(10)) {
-				Object onclick = mProxy.getBindingValue(10);
+			if (mProxy.hasBindingValue(R.styleable.DataContext_binding_onclick)) {
+				Object onclick = mProxy.getBindingValue(R.styleable.DataContext_binding_onclick);
 				setOnClickListener(onclick instanceof OnClickListener ? (OnClickListener) onclick : null);
 			}
 		} catch (Exception e) {

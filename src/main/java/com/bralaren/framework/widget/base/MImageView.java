@@ -45,13 +45,14 @@ public class MImageView extends ImageView implements IDataContext, IView {
 
 	protected void initializeAttr(AttributeSet attrs, int defStyle) {
 		TypedArray data = getContext().obtainStyledAttributes(attrs, R.styleable.DataContext, defStyle, 0);
-		mProxy.setBindingValue(3, data.getString(3));
+		mProxy.setBindingValue(R.styleable.DataContext_binding_imgsrc,
+				data.getString(R.styleable.DataContext_binding_imgsrc));
 		data.recycle();
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MImageView, defStyle, 0);
-		mMinAspectRatio = a.getFloat(5, 0);
-		mAspectRatio = a.getFloat(6, 0);
-		mMaxAspectRatio = a.getFloat(7, 0);
+		mMinAspectRatio = a.getFloat(R.styleable.MImageView_MImageView_minaspectratio, 0);
+		mAspectRatio = a.getFloat(R.styleable.MImageView_MImageView_aspectratio, 0);
+		mMaxAspectRatio = a.getFloat(R.styleable.MImageView_MImageView_maxaspectratio, 0);
 		a.recycle();
 	}
 
@@ -99,8 +100,8 @@ public class MImageView extends ImageView implements IDataContext, IView {
 	public void setDataContext(Object data) {
 		mProxy.setDataContext(data);
 		try {
-			if (mProxy.hasBindingValue(3)) {
-				Object src = mProxy.getBindingValue(3);
+			if (mProxy.hasBindingValue(R.styleable.DataContext_binding_imgsrc)) {
+				Object src = mProxy.getBindingValue(R.styleable.DataContext_binding_imgsrc);
 				if (src instanceof Bitmap) {
 					setImageBitmap((Bitmap) src);
 				} else if (src instanceof Drawable) {

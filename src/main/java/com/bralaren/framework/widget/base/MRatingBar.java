@@ -54,45 +54,45 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 	{
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DataContext, defStyle, 0);
 
-        String value = a.getString(6);
-        if(mProxy.setBindingValue(6, value))
+        String value = a.getString(R.styleable.DataContext_binding_value);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_value, value))
         {
         	setRating(0);
         }
 
-        String maxval = a.getString(8);
-        if(mProxy.setBindingValue(8, maxval))
+        String maxval = a.getString(R.styleable.DataContext_binding_maxval);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_maxval, maxval))
         {
         	setNumStars(0);
         }
 
-        String perval = a.getString(7);
-        if(mProxy.setBindingValue(7, perval))
+        String perval = a.getString(R.styleable.DataContext_binding_perval);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_perval, perval))
         {
         	setStepSize(0);
         }
         
-        String onclick = a.getString(10);
-        if(mProxy.setBindingValue(10, onclick))
+        String onclick = a.getString(R.styleable.DataContext_binding_onclick);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_onclick, onclick))
         {
         	setOnClickListener(null);
         }
         
-        String onchanged = a.getString(11);
-        if(mProxy.setBindingValue(11, onchanged))
+        String onchanged = a.getString(R.styleable.DataContext_binding_onchanged);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_onchanged, onchanged))
         {
         	setOnRatingBarChangeListener(null);
         }
         
-        String background = a.getString(0);
-        if(mProxy.setBindingValue(0, background))
+        String background = a.getString(R.styleable.DataContext_binding_background);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_background, background))
         {
         	setBackgroundResource(0);
         }
         
-        String visibility = a.getString(9);
+        String visibility = a.getString(R.styleable.DataContext_binding_visibility);
         // Visibility has no static value to reset.
-        mProxy.setBindingValue(9, visibility);
+        mProxy.setBindingValue(R.styleable.DataContext_binding_visibility, visibility);
         
         // The TypedArray must be recycled once read.
         a.recycle();
@@ -119,9 +119,9 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 	public void setDataContext(Object data) {
 		mProxy.setDataContext(data);
 		try {
-			if(mProxy.hasBindingValue(8))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_maxval))
 			{
-				Object objMaxval = mProxy.getBindingValue(8);
+				Object objMaxval = mProxy.getBindingValue(R.styleable.DataContext_binding_maxval);
 				if(objMaxval!=null && objMaxval instanceof Integer)
 				{
 					setNumStars((Integer) objMaxval);
@@ -131,9 +131,9 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 					setNumStars(0);
 				}
 			}
-			if(mProxy.hasBindingValue(7))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_perval))
 			{
-				Object objPerval =  mProxy.getBindingValue(7);
+				Object objPerval =  mProxy.getBindingValue(R.styleable.DataContext_binding_perval);
 				if(objPerval!=null && objPerval instanceof Float)
 				{
 					setStepSize((Float) objPerval);
@@ -144,9 +144,9 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 				}
 			}
 			// The rating goes after the star count and step size, which rescale the progress.
-			if(mProxy.hasBindingValue(6))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_value))
 			{
-				Object objValue = mProxy.getBindingValue(6);
+				Object objValue = mProxy.getBindingValue(R.styleable.DataContext_binding_value);
 				if(objValue!=null && objValue instanceof Float)
 				{
 					setRating((Float) objValue);
@@ -156,9 +156,9 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 					setRating(0);
 				}
 			}
-			if(mProxy.hasBindingValue(10))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_onclick))
 			{
-				Object objonclick = mProxy.getBindingValue(10);
+				Object objonclick = mProxy.getBindingValue(R.styleable.DataContext_binding_onclick);
 				if(objonclick!=null && objonclick instanceof OnClickListener)
 				{
 					setOnClickListener((OnClickListener)objonclick);
@@ -168,9 +168,9 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 					setOnClickListener(null);
 				}
 			}
-			if(mProxy.hasBindingValue(11))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_onchanged))
 			{
-				Object objOnchanged =  mProxy.getBindingValue(11);
+				Object objOnchanged =  mProxy.getBindingValue(R.styleable.DataContext_binding_onchanged);
 				if(objOnchanged!=null && objOnchanged instanceof OnRatingBarChangeListener)
 				{
 					setOnRatingBarChangeListener((OnRatingBarChangeListener)objOnchanged);
@@ -180,9 +180,9 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 					setOnRatingBarChangeListener(null);
 				}
 			}
-			if(mProxy.hasBindingValue(0))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_background))
 			{
-				Object objbackground = mProxy.getBindingValue(0);
+				Object objbackground = mProxy.getBindingValue(R.styleable.DataContext_binding_background);
 				if(objbackground!=null && objbackground instanceof Integer)
 				{
 					ThemeHelper.setBackgroundResourceID(this,(Integer)objbackground);
@@ -192,9 +192,9 @@ public class MRatingBar extends RatingBar implements IDataContext, IView {
 					setBackgroundResource(0);
 				}
 			}	
-			if(mProxy.hasBindingValue(9))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_visibility))
 			{
-				Object objvisibility = mProxy.getBindingValue(9);
+				Object objvisibility = mProxy.getBindingValue(R.styleable.DataContext_binding_visibility);
 				if(objvisibility!=null && objvisibility instanceof Integer)
 				{
 					setVisibility((Integer)objvisibility);

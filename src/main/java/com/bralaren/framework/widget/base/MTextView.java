@@ -147,30 +147,30 @@ public class MTextView extends TextView implements IDataContext, IView {
 	{
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DataContext, defStyle, 0);
 
-        String text = a.getString(2);
-        if(mProxy.setBindingValue(2, text))
+        String text = a.getString(R.styleable.DataContext_binding_text);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_text, text))
         {
         	setText(null);
         }
         
-        String onclick = a.getString(10);
-        if(mProxy.setBindingValue(10, onclick))
+        String onclick = a.getString(R.styleable.DataContext_binding_onclick);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_onclick, onclick))
         {
         	setOnClickListener(null);
         }
         
-        String background = a.getString(0);
-        if(mProxy.setBindingValue(0, background))
+        String background = a.getString(R.styleable.DataContext_binding_background);
+        if(mProxy.setBindingValue(R.styleable.DataContext_binding_background, background))
         {
         	setBackgroundResource(0);
         }
         
-        String forground = a.getString(1);
+        String forground = a.getString(R.styleable.DataContext_binding_forground);
         // Text color and visibility have no static value to reset here.
-        mProxy.setBindingValue(1, forground);
+        mProxy.setBindingValue(R.styleable.DataContext_binding_forground, forground);
         
-        String visibility = a.getString(9);
-        mProxy.setBindingValue(9, visibility);
+        String visibility = a.getString(R.styleable.DataContext_binding_visibility);
+        mProxy.setBindingValue(R.styleable.DataContext_binding_visibility, visibility);
 
         a.recycle();
 	}
@@ -190,9 +190,9 @@ public class MTextView extends TextView implements IDataContext, IView {
 	public void setDataContext(Object data) {
 		mProxy.setDataContext(data);
 		try {
-			if(mProxy.hasBindingValue(2))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_text))
 			{
-				Object objText = mProxy.getBindingValue(2);
+				Object objText = mProxy.getBindingValue(R.styleable.DataContext_binding_text);
 				if(objText!=null)
 				{
 					// An Integer goes to setText(int) and is resolved as a string resource id, not
@@ -208,9 +208,9 @@ public class MTextView extends TextView implements IDataContext, IView {
                 else
                 	setText(null);
 			}
-			if(mProxy.hasBindingValue(10))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_onclick))
 			{
-				Object objonclick = mProxy.getBindingValue(10);
+				Object objonclick = mProxy.getBindingValue(R.styleable.DataContext_binding_onclick);
 				if(objonclick!=null && objonclick instanceof OnClickListener)
 				{
 					setOnClickListener((OnClickListener)objonclick);
@@ -220,9 +220,9 @@ public class MTextView extends TextView implements IDataContext, IView {
 					setOnClickListener(null);
 				}
 			}
-			if(mProxy.hasBindingValue(0))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_background))
 			{
-				Object objbackground = mProxy.getBindingValue(0);
+				Object objbackground = mProxy.getBindingValue(R.styleable.DataContext_binding_background);
 				if(objbackground!=null && objbackground instanceof Integer)
 				{
 					ThemeHelper.setBackgroundResourceID(this,(Integer)objbackground);
@@ -232,9 +232,9 @@ public class MTextView extends TextView implements IDataContext, IView {
 					setBackgroundResource(0);
 				}
 			}	
-			if(mProxy.hasBindingValue(1))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_forground))
 			{
-				Object objforground = mProxy.getBindingValue(1);
+				Object objforground = mProxy.getBindingValue(R.styleable.DataContext_binding_forground);
 				// Unlike the other properties, a null or non-Integer color leaves the current
 				// color unchanged.
 				if(objforground!=null && objforground instanceof Integer)
@@ -242,9 +242,9 @@ public class MTextView extends TextView implements IDataContext, IView {
 					ThemeHelper.setTextColor(this,(Integer)objforground);
 				}
 			}
-			if(mProxy.hasBindingValue(9))
+			if(mProxy.hasBindingValue(R.styleable.DataContext_binding_visibility))
 			{
-				Object objvisibility = mProxy.getBindingValue(9);
+				Object objvisibility = mProxy.getBindingValue(R.styleable.DataContext_binding_visibility);
 				if(objvisibility!=null && objvisibility instanceof Integer)
 				{
 					setVisibility((Integer)objvisibility);
