@@ -199,7 +199,7 @@ public class MTextView extends TextView implements IDataContext, IView {
 					// shown as digits. Other non-text values show their toString, and null clears
 					// the text.
 					if(objText instanceof Integer)
-						setText(Integer.parseInt(String.valueOf(objText.toString())));
+						setText((Integer)objText);
 					else if(objText instanceof CharSequence)
 						setText((CharSequence)objText);
 					else
