@@ -77,7 +77,7 @@ public class AlbumView extends MLoadingLayout {
 		
 		@Override
 		protected int getListViewType() {
-			return 0;
+			return GRIDVIEW_TYPE_VIEW;
 		}
 		
 		@Override
@@ -160,10 +160,10 @@ public class AlbumView extends MLoadingLayout {
 		AlbumUtils.get().getAlbumList(bucketId,new AlbumUtils.IScanAlbumCallback() {
 			
 			@Override
-			public void onScanAlbumCallback(ArrayList<AlbumEntity> bucketArray) {
+			public void onScanAlbumCallback(ArrayList<AlbumEntity> albums) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = HANLDER_WHAT_LOADFINISH;
-				msg.obj = bucketArray;
+				msg.obj = albums;
 				mHandler.sendMessageDelayed(msg, 100);
 			}
 		});
