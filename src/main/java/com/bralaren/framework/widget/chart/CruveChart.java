@@ -129,46 +129,43 @@ public class CruveChart extends MView {
 		super(context, attrs);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CruveChart);
 		
-		// Indices are positions in R.styleable.CruveChart. Reordering the declared attributes
-		// changes what each index reads. Note that index 2 is the range mode and index 1 is the
-		// split count.
-		bgColor = a.getColor(0, bgColor);
-		yAxiaRangeMode = a.getInt(2, yAxiaRangeMode);
-		yAxiaRangeSplitCount = a.getInt(1, yAxiaRangeSplitCount);
-		showXAxis = a.getBoolean(3, showXAxis);
-		xAxiaColor = a.getColor(4, xAxiaColor);
-		xAxiaStrokeWidth = (int)a.getDimension(5, xAxiaStrokeWidth);
-		showXAxisHead = a.getBoolean(6, showXAxisHead);
-		xAxiaHeadTextColor = a.getColor(7, xAxiaHeadTextColor);
-		int xtextsize = (int)a.getDimension(8, 0);
+		bgColor = a.getColor(R.styleable.CruveChart_CruveChart_bgColor, bgColor);
+		yAxiaRangeMode = a.getInt(R.styleable.CruveChart_CruveChart_yAxiaRangeMode, yAxiaRangeMode);
+		yAxiaRangeSplitCount = a.getInt(R.styleable.CruveChart_CruveChart_yAxiaRangeSplitCount, yAxiaRangeSplitCount);
+		showXAxis = a.getBoolean(R.styleable.CruveChart_CruveChart_showXAxis, showXAxis);
+		xAxiaColor = a.getColor(R.styleable.CruveChart_CruveChart_xAxiaColor, xAxiaColor);
+		xAxiaStrokeWidth = (int)a.getDimension(R.styleable.CruveChart_CruveChart_xAxiaStrokeWidth, xAxiaStrokeWidth);
+		showXAxisHead = a.getBoolean(R.styleable.CruveChart_CruveChart_showXAxisHead, showXAxisHead);
+		xAxiaHeadTextColor = a.getColor(R.styleable.CruveChart_CruveChart_xAxiaHeadTextColor, xAxiaHeadTextColor);
+		int xtextsize = (int)a.getDimension(R.styleable.CruveChart_CruveChart_xAxiaHeadTextSize, 0);
 		// getDimension returns pixels, and the sizes are used as pixels. An unset or zero attribute
 		// keeps the default.
 		if (xtextsize > 0) xAxiaHeadTextSize = xtextsize;
-		showXAxisLine = a.getBoolean(9, showXAxisLine);
-		xAxiaLineColor = a.getColor(10, xAxiaLineColor);
-		xAxiaLineStrokeWidth = (int)a.getDimension(11, xAxiaLineStrokeWidth);
-		xAxiaLineDottedLine = a.getBoolean(12, xAxiaLineDottedLine);
-		showYAxis = a.getBoolean(13, showYAxis);
-		yAxiaColor = a.getColor(14, yAxiaColor);
-		yAxiaStrokeWidth = (int)a.getDimension(15, yAxiaStrokeWidth);
-		showYAxisHead = a.getBoolean(16, showYAxisHead);
-		yAxiaHeadTextColor = a.getColor(17, yAxiaHeadTextColor);
-		int ytextsize = (int)a.getDimension(18, 0);
+		showXAxisLine = a.getBoolean(R.styleable.CruveChart_CruveChart_showXAxisLine, showXAxisLine);
+		xAxiaLineColor = a.getColor(R.styleable.CruveChart_CruveChart_xAxiaLineColor, xAxiaLineColor);
+		xAxiaLineStrokeWidth = (int)a.getDimension(R.styleable.CruveChart_CruveChart_xAxiaLineStrokeWidth, xAxiaLineStrokeWidth);
+		xAxiaLineDottedLine = a.getBoolean(R.styleable.CruveChart_CruveChart_xAxiaLineDottedLine, xAxiaLineDottedLine);
+		showYAxis = a.getBoolean(R.styleable.CruveChart_CruveChart_showYAxis, showYAxis);
+		yAxiaColor = a.getColor(R.styleable.CruveChart_CruveChart_yAxiaColor, yAxiaColor);
+		yAxiaStrokeWidth = (int)a.getDimension(R.styleable.CruveChart_CruveChart_yAxiaStrokeWidth, yAxiaStrokeWidth);
+		showYAxisHead = a.getBoolean(R.styleable.CruveChart_CruveChart_showYAxisHead, showYAxisHead);
+		yAxiaHeadTextColor = a.getColor(R.styleable.CruveChart_CruveChart_yAxiaHeadTextColor, yAxiaHeadTextColor);
+		int ytextsize = (int)a.getDimension(R.styleable.CruveChart_CruveChart_yAxiaHeadTextSize, 0);
 		if (ytextsize > 0) yAxiaHeadTextSize = ytextsize;
-		showYAxisLine = a.getBoolean(19, showYAxisLine);
-		yAxiaLineColor = a.getColor(20, yAxiaLineColor);
-		yAxiaLineStrokeWidth = (int)a.getDimension(21, yAxiaLineStrokeWidth);
-		yAxiaLineDottedLine = a.getBoolean(22, yAxiaLineDottedLine);
-		lineColor = a.getColor(23, lineColor);
-		lineStrokeWidth = (int)a.getDimension(24, lineStrokeWidth);
-		showLineHead = a.getBoolean(25, showLineHead);
-		lineHeadTextColor = a.getColor(26, lineHeadTextColor);
-		int ctextsize = (int)a.getDimension(27, 0);
+		showYAxisLine = a.getBoolean(R.styleable.CruveChart_CruveChart_showYAxisLine, showYAxisLine);
+		yAxiaLineColor = a.getColor(R.styleable.CruveChart_CruveChart_yAxiaLineColor, yAxiaLineColor);
+		yAxiaLineStrokeWidth = (int)a.getDimension(R.styleable.CruveChart_CruveChart_yAxiaLineStrokeWidth, yAxiaLineStrokeWidth);
+		yAxiaLineDottedLine = a.getBoolean(R.styleable.CruveChart_CruveChart_yAxiaLineDottedLine, yAxiaLineDottedLine);
+		lineColor = a.getColor(R.styleable.CruveChart_CruveChart_lineColor, lineColor);
+		lineStrokeWidth = (int)a.getDimension(R.styleable.CruveChart_CruveChart_lineStrokeWidth, lineStrokeWidth);
+		showLineHead = a.getBoolean(R.styleable.CruveChart_CruveChart_showLineHead, showLineHead);
+		lineHeadTextColor = a.getColor(R.styleable.CruveChart_CruveChart_lineHeadTextColor, lineHeadTextColor);
+		int ctextsize = (int)a.getDimension(R.styleable.CruveChart_CruveChart_lineHeadTextSize, 0);
 		if (ctextsize > 0) lineHeadTextSize = ctextsize;
-		showLineNode = a.getBoolean(28, showLineNode);
-		lineNodeResId = a.getResourceId(29, lineNodeResId);
-		lineNodeSelResId = a.getResourceId(30, lineNodeSelResId);
-		lineNodeRadus = (int)a.getDimension(31, lineNodeRadus);
+		showLineNode = a.getBoolean(R.styleable.CruveChart_CruveChart_showLineNode, showLineNode);
+		lineNodeResId = a.getResourceId(R.styleable.CruveChart_CruveChart_lineNodeResId, lineNodeResId);
+		lineNodeSelResId = a.getResourceId(R.styleable.CruveChart_CruveChart_lineNodeSelResId, lineNodeSelResId);
+		lineNodeRadus = (int)a.getDimension(R.styleable.CruveChart_CruveChart_lineNodeRadus, lineNodeRadus);
 		a.recycle();
 		
 	}
