@@ -40,12 +40,11 @@ public class MDropdownList extends MTextView {
     protected void initDropdownList(AttributeSet attrs) {
         if ( attrs != null ) {
             TypedArray aTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MDropdownList);
-            // Indexes 0 to 2 follow the attribute order of R.styleable.MDropdownList. The
-            // fallbacks are attr ids and are later passed as the default style of each row.
-            mListItemStyle = aTypedArray.getResourceId(0, R.attr.MDropdownListItemStyle);
-            mSelectedListItemStyle = aTypedArray.getResourceId(1, R.attr.MDropdownSelectedListItemStyle);      
+            // The fallbacks are attr ids and are later passed as the default style of each row.
+            mListItemStyle = aTypedArray.getResourceId(R.styleable.MDropdownList_ListItemStyle, R.attr.MDropdownListItemStyle);
+            mSelectedListItemStyle = aTypedArray.getResourceId(R.styleable.MDropdownList_SelectedListItemStyle, R.attr.MDropdownSelectedListItemStyle);      
             // A key from XML is stored directly: no text is set and no listener is called.
-            mCurrentKey = aTypedArray.getString(2);
+            mCurrentKey = aTypedArray.getString(R.styleable.MDropdownList_DefaultKey);
             aTypedArray.recycle();            
         } else {
             this.mListItemStyle = R.attr.MDropdownListItemStyle;      

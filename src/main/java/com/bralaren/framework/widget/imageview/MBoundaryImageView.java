@@ -89,18 +89,18 @@ public class MBoundaryImageView extends MFrameLayout {
         TypedArray dataTypedArray = getContext().obtainStyledAttributes(
         		attrs, R.styleable.DataContext, defStyle, 0);
         // src
-        String src = dataTypedArray.getString(3);
+        String src = dataTypedArray.getString(R.styleable.DataContext_binding_imgsrc);
         // Binding slot 3 holds src, which setDataContext reads back.
         mProxy.setBindingValue(3, src);
         dataTypedArray.recycle();
         
     	TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MImageView);
     	// 图片缓存路径
-    	String folder = typedArray.getString(3);
+    	String folder = typedArray.getString(R.styleable.MImageView_MImageView_cacheFolder);
     	setImageCacheFolder(folder);
     	
     	// 显示尺寸
-    	String boundary = typedArray.getString(4);
+    	String boundary = typedArray.getString(R.styleable.MImageView_MImageView_boundary);
     	if (!TextUtils.isEmpty(boundary)) {
     		// The format is "minWidth,maxWidth,minHeight,maxHeight". Any other count of parts, or
     		// a part that does not parse, leaves the boundary unset.
@@ -120,15 +120,15 @@ public class MBoundaryImageView extends MFrameLayout {
     	}
     	
     	// 点击加载图片
-    	int taptoload = typedArray.getResourceId(0, 0);
+    	int taptoload = typedArray.getResourceId(R.styleable.MImageView_MImageView_tapToLoad, 0);
     	setTapToLoadResID(taptoload);
     	
     	// 加载图片中的图片
-    	int loading = typedArray.getResourceId(1, 0);
+    	int loading = typedArray.getResourceId(R.styleable.MImageView_MImageView_loading, 0);
     	setLoadingResID(loading);
     	
     	// 加载图片错误的图片
-    	int loaderr = typedArray.getResourceId(2, 0);
+    	int loaderr = typedArray.getResourceId(R.styleable.MImageView_MImageView_loadErr, 0);
     	setLoadErrResID(loaderr);
     	
     	typedArray.recycle();

@@ -23,8 +23,8 @@ public class MThumbImageView extends MRecycleImageView {
 	public MThumbImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MImageView, defStyle, 0);
-		mLoadingResID = a.getResourceId(1, R.drawable.default_loading);
-		mLoadErrResID = a.getResourceId(2, R.drawable.default_error);
+		mLoadingResID = a.getResourceId(R.styleable.MImageView_MImageView_loading, R.drawable.default_loading);
+		mLoadErrResID = a.getResourceId(R.styleable.MImageView_MImageView_loadErr, R.drawable.default_error);
 		a.recycle();
 	}
 
