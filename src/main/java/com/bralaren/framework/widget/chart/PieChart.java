@@ -59,8 +59,8 @@ public class PieChart extends MView {
 		return radiusWidth;
 	}
 
-	public void setRadiusWidth(float roundWidth) {
-		this.radiusWidth = roundWidth;
+	public void setRadiusWidth(float radiusWidth) {
+		this.radiusWidth = radiusWidth;
 	}
 
 	/**
