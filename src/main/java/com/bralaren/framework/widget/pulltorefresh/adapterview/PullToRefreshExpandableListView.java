@@ -77,7 +77,7 @@ public abstract class PullToRefreshExpandableListView<G, T> extends
 		setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				((MExpandableListView<G, T>)getRefreshableView()).getFirstPage();
+				getRefreshableView().getFirstPage();
 			}
 		});
 		MExpandableListView<G, T> lv = createMExpandableListView(context, attrs);
@@ -98,39 +98,39 @@ public abstract class PullToRefreshExpandableListView<G, T> extends
 	}
 	
 	public boolean addGroupData(G data) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).addGroupData(data);
+		return getRefreshableView().addGroupData(data);
 	}
 	
 	public boolean addGroupData(int index, G data) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).addGroupData(index, data);
+		return getRefreshableView().addGroupData(index, data);
 	}
 	
 	public boolean removeGroupData(G data) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).removeGroupData(data);
+		return getRefreshableView().removeGroupData(data);
 	}
 	
 	public G removeGroupData(int index) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).removeGroupData(index);
+		return getRefreshableView().removeGroupData(index);
 	}
 	
 	public boolean addChildrenData(int groud, T data) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).addChildrenData(groud, data);
+		return getRefreshableView().addChildrenData(groud, data);
 	}
 	
 	public boolean addChildrenData(int groud, int index, T data) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).addChildrenData(groud, index, data);
+		return getRefreshableView().addChildrenData(groud, index, data);
 	}
 	
 	public boolean removeChildrenData(int groud, T data) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).removeChildrenData(groud, data);
+		return getRefreshableView().removeChildrenData(groud, data);
 	}
 	
 	public T removeChildrenData(int groud, int index) {
-		return ((MExpandableListView<G, T>)getRefreshableView()).removeChildrenData(groud, index);
+		return getRefreshableView().removeChildrenData(groud, index);
 	}
 	
 	public boolean clearData() {
-		return ((MExpandableListView<G, T>)getRefreshableView()).clearData();
+		return getRefreshableView().clearData();
 	}
 	
 	protected abstract MExpandableListView<G, T> createMExpandableListView(Context context, AttributeSet attrs);

@@ -76,7 +76,7 @@ public abstract class PullToRefreshGridView<T> extends
 		setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				((MGridView<T>)getRefreshableView()).getFirstPage();
+				getRefreshableView().getFirstPage();
 			}
 		});
 		MGridView<T> lv = createMGridView(context, attrs);
@@ -97,23 +97,23 @@ public abstract class PullToRefreshGridView<T> extends
 	}
 	
 	public boolean addData(T data) {
-		return ((MGridView<T>)getRefreshableView()).addData(data);
+		return getRefreshableView().addData(data);
 	}
 	
 	public boolean addData(int index, T data) {
-		return ((MGridView<T>)getRefreshableView()).addData(index, data);
+		return getRefreshableView().addData(index, data);
 	}
 	
 	public boolean removeData(T data) {
-		return ((MGridView<T>)getRefreshableView()).removeData(data);
+		return getRefreshableView().removeData(data);
 	}
 	
 	public T removeData(int index) {
-		return ((MGridView<T>)getRefreshableView()).removeData(index);
+		return getRefreshableView().removeData(index);
 	}
 	
 	public boolean clearData() {
-		return ((MGridView<T>)getRefreshableView()).clearData();
+		return getRefreshableView().clearData();
 	}
 	
 	protected abstract MGridView<T> createMGridView(Context context, AttributeSet attrs);

@@ -76,7 +76,7 @@ public abstract class PullToRefreshListView<T> extends
 		setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				((MListView<T>)getRefreshableView()).getFirstPage();
+				getRefreshableView().getFirstPage();
 			}
 		});
 		MListView<T> lv = createMListView(context, attrs);
@@ -97,23 +97,23 @@ public abstract class PullToRefreshListView<T> extends
 	}
 	
 	public boolean addData(T data) {
-		return ((MListView<T>)getRefreshableView()).addData(data);
+		return getRefreshableView().addData(data);
 	}
 	
 	public boolean addData(int index, T data) {
-		return ((MListView<T>)getRefreshableView()).addData(index, data);
+		return getRefreshableView().addData(index, data);
 	}
 	
 	public boolean removeData(T data) {
-		return ((MListView<T>)getRefreshableView()).removeData(data);
+		return getRefreshableView().removeData(data);
 	}
 	
 	public T removeData(int index) {
-		return ((MListView<T>)getRefreshableView()).removeData(index);
+		return getRefreshableView().removeData(index);
 	}
 	
 	public boolean clearData() {
-		return ((MListView<T>)getRefreshableView()).clearData();
+		return getRefreshableView().clearData();
 	}
 	
 	protected abstract MListView<T> createMListView(Context context, AttributeSet attrs);

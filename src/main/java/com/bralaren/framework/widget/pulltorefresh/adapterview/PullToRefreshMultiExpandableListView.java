@@ -78,7 +78,7 @@ public abstract class PullToRefreshMultiExpandableListView<T extends MultiExpand
 		setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				((MMultiExpandableListView<T>)getRefreshableView()).getFirstPage();
+				getRefreshableView().getFirstPage();
 			}
 		});
 		MMultiExpandableListView<T> lv = createMListView(context, attrs);
