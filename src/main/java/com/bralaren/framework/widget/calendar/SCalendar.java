@@ -380,9 +380,7 @@ public class SCalendar extends MLinearLayout {
 
 		LinearLayout content = (LinearLayout) getChildAt(i + 1);
 		LinearLayout rowView = (LinearLayout) content.getChildAt(row);
-		RelativeLayout viewLayout = (RelativeLayout) rowView.getChildAt(col);
-
-		return viewLayout;
+		return (RelativeLayout) rowView.getChildAt(col);
 	}
 
 	private TextView getDateTextView(int row, int col) {

@@ -249,8 +249,7 @@ public class MDropdownList extends MTextView {
 
         @Override
         protected IDataContext getDatabindingView(int position, DropdownEntity t, int layoutType) {
-            MTextView tv = new MTextView(this.getContext(), null, layoutType == 1 ? mSelectedListItemStyle : mListItemStyle);
-            return tv;
+            return new MTextView(this.getContext(), null, layoutType == 1 ? mSelectedListItemStyle : mListItemStyle);
         }
 
         @Override
