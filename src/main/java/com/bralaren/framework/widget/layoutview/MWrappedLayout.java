@@ -249,7 +249,7 @@ public class MWrappedLayout extends ViewGroup {
             lineHeights.add(new Size(left, maxh));
         }
 
-        int measureHeight = measureHeight(heightMeasureSpec, (int) actualHeight);
+        int measureHeight = measureHeight(heightMeasureSpec, actualHeight);
 
         setMeasuredDimension(measureWidth, measureHeight);
     }
