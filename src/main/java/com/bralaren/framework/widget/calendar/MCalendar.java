@@ -109,7 +109,7 @@ public class MCalendar extends MRelativeLayout {
 			mInitialized = true;
 			mViews = new MCalendarItem[mViewCount];
 			mViewPager = new ViewPager(getContext());
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			this.addView(mViewPager, params);
 
 			mViewPager.setAdapter(new TabPagerAdapter());

@@ -52,7 +52,7 @@ public class MCalendarItem extends MLinearLayout {
 	protected void initializeView(Context context) {
 		super.initializeView(context);
 		this.setOrientation(VERTICAL);
-		this.setLayoutParams(new LayoutParams(-1, -1));
+		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -96,12 +96,12 @@ public class MCalendarItem extends MLinearLayout {
 		title.setOrientation(HORIZONTAL);
 		// Title and content share height by weight 0.9 to 7. The separator has a fixed pixel
 		// height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 0.9f);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 0.9f);
 		title.setLayoutParams(params);
 		this.addView(title);
 		for (int i = 0; i < COLS_COUNT; i++) {
 			TextView view = new TextView(getContext());
-			LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(0, -1, 1);
+			LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
 			p1.gravity = Gravity.CENTER;
 			view.setLayoutParams(p1);
 			view.setGravity(Gravity.CENTER);
@@ -123,7 +123,7 @@ public class MCalendarItem extends MLinearLayout {
 	protected void createSeparator() {
 		if (mCalendar.isSeparatorShow()) {
 			View sep = new View(getContext());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, mCalendar.getSeparatorHeight());
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mCalendar.getSeparatorHeight());
 			sep.setLayoutParams(params);
 			sep.setBackgroundColor(mCalendar.getSeparatorColor());
 			this.addView(sep);
@@ -133,18 +133,18 @@ public class MCalendarItem extends MLinearLayout {
 	protected void createContent() {
 		LinearLayout content = new LinearLayout(getContext());
 		content.setOrientation(VERTICAL);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 7);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 7);
 		content.setLayoutParams(params);
 		this.addView(content);
 		for (int i = 0; i < ROWS_COUNT; i++) {
 			LinearLayout row = new LinearLayout(getContext());
 			row.setOrientation(HORIZONTAL);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, 0, 1);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
 			row.setLayoutParams(params1);
 			content.addView(row);
 			for (int j = 0; j < COLS_COUNT; j++) {
 				RelativeLayout col = new RelativeLayout(getContext());
-				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, -2, 1);
+				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 				col.setLayoutParams(params2);
 				row.addView(col);
 				col.setOnClickListener(new OnClickListener() {
@@ -210,7 +210,7 @@ public class MCalendarItem extends MLinearLayout {
 							if (group.getChildCount() > 0) {
 								tvLunar = (TextView) group.getChildAt(0);
 							} else {
-								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 								tvLunar = new TextView(getContext());
 								// Leading cells get their text size only when created. Other cells
 								// get it on every fill.
@@ -247,7 +247,7 @@ public class MCalendarItem extends MLinearLayout {
 						if (group.getChildCount() > 0) {
 							tvLunar = (TextView) group.getChildAt(0);
 						} else {
-							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 							tvLunar = new TextView(getContext());
 							tvLunar.setLayoutParams(params);
 							tvLunar.setGravity(Gravity.CENTER);
