@@ -75,8 +75,7 @@ public abstract class PullToRefreshExpandableListView<G, T> extends
 				getRefreshableView().getFirstPage(false);
 			}
 		});
-		MExpandableListView<G, T> lv;
-		lv = createMExpandableListView(context, attrs);
+		MExpandableListView<G, T> lv = createMExpandableListView(context, attrs);
 		// Code that looks up android.R.id.list finds the inner view by this id.
 		lv.setId(android.R.id.list);
 		return lv;

@@ -72,8 +72,7 @@ public abstract class PullToRefreshGridView<T> extends
 				getRefreshableView().getFirstPage(false);
 			}
 		});
-		MGridView<T> lv;
-		lv = createMGridView(context, attrs);
+		MGridView<T> lv = createMGridView(context, attrs);
 		// Code that looks up android.R.id.list finds the inner view by this id.
 		lv.setId(android.R.id.list);
 		return lv;

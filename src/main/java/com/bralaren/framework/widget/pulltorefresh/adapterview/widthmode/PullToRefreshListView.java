@@ -72,8 +72,7 @@ public abstract class PullToRefreshListView<T> extends
 				getRefreshableView().getFirstPage(false);
 			}
 		});
-		MListView<T> lv;
-		lv = createMListView(context, attrs);
+		MListView<T> lv = createMListView(context, attrs);
 		// Code that looks up android.R.id.list finds the inner view by this id.
 		lv.setId(android.R.id.list);
 		return lv;

@@ -75,8 +75,7 @@ public abstract class PullToRefreshMultiExpandableListView<T extends MultiExpand
 				getRefreshableView().getFirstPage(false);
 			}
 		});
-		MMultiExpandableListView<T> lv;
-		lv = createMListView(context, attrs);
+		MMultiExpandableListView<T> lv = createMListView(context, attrs);
 		// Code that looks up android.R.id.list finds the inner view by this id.
 		lv.setId(android.R.id.list);
 		return lv;
