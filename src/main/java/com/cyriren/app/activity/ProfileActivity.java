@@ -236,8 +236,8 @@ public class ProfileActivity extends BaseActivity
             @Override
             public void onError(Entity<String> entity)
             {
-                // An entity status of -2 shows no toast, but the busy state is still cleared.
-                if(entity.getEntityStatus() != -2)
+                // An entity status of NETINVALID shows no toast, but the busy state is still cleared.
+                if(entity.getEntityStatus() != Entity.NETINVALID)
                 {
                     showToastMessage("取得用户关系失败");
                 }
@@ -280,7 +280,7 @@ public class ProfileActivity extends BaseActivity
             public void onError(Entity<Boolean> entity)
             {
                 // Same as the relation request: a status of -2 only skips the toast.
-                if(entity.getEntityStatus() != -2)
+                if(entity.getEntityStatus() != Entity.NETINVALID)
                 {
                     showToastMessage("标记为傻哔失败");
                 }

@@ -306,9 +306,9 @@ public class PostFragment extends BaseFragment {
 
 				@Override
 				public void onError(Entity<PostEntity> entity) {
-					// Any status other than -2 shows the generic failure toast; status -2 shows
+					// Any status other than NETINVALID shows the generic failure toast; NETINVALID shows
 					// nothing.
-					if (entity.getEntityStatus() != -2)
+					if (entity.getEntityStatus() != Entity.NETINVALID)
 						showToastMessage("发布失败");
 				}
 			});

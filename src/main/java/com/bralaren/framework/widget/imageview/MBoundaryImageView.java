@@ -90,8 +90,8 @@ public class MBoundaryImageView extends MFrameLayout {
         		attrs, R.styleable.DataContext, defStyle, 0);
         // src
         String src = dataTypedArray.getString(R.styleable.DataContext_binding_imgsrc);
-        // Binding slot 3 holds src, which setDataContext reads back.
-        mProxy.setBindingValue(3, src);
+        // The imgsrc binding holds src, which setDataContext reads back.
+        mProxy.setBindingValue(R.styleable.DataContext_binding_imgsrc, src);
         dataTypedArray.recycle();
         
     	TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MImageView);
@@ -139,11 +139,11 @@ public class MBoundaryImageView extends MFrameLayout {
     	super.setDataContext(data);
     	try {
     		// src
-	    	if (mProxy.hasBindingValue(3)) {
+	    	if (mProxy.hasBindingValue(R.styleable.DataContext_binding_imgsrc)) {
 				// Bitmaps, drawables and resource IDs go straight to the image view without
 				// boundary sizing or a status change. URIs and strings go through setImageUrl. A
 				// null value clears the URL, and other types are ignored.
-				Object objSrc = mProxy.getBindingValue(3);
+				Object objSrc = mProxy.getBindingValue(R.styleable.DataContext_binding_imgsrc);
 		    	if (objSrc != null) {
 		    		if (objSrc instanceof Bitmap) {
 		    			mImageView.setImageBitmap((Bitmap)objSrc);
