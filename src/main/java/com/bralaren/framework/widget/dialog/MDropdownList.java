@@ -2,6 +2,7 @@ package com.bralaren.framework.widget.dialog;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -65,7 +66,7 @@ public class MDropdownList extends MTextView {
             mDropdownList = new InnerDropdownList(this.getContext());
         }
         this.mDropdownList.mListView.setDividerHeight(0);
-        this.mDropdownList.mListView.setDivider(new ColorDrawable(0));
+        this.mDropdownList.mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
     }
     
     public void setShowListDivider(Boolean value) {
@@ -87,11 +88,11 @@ public class MDropdownList extends MTextView {
         }
         
         if ( mHidePopupBorder ) {
-            mDropdownList.setBackgroundDrawable(new ColorDrawable(0));
+            mDropdownList.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         
         if ( !mShowListDivider ) {
-            mDropdownList.mListView.setDivider(new ColorDrawable(0));
+            mDropdownList.mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         }
         
         this.mDropdownList.mListView.setDataSource(this.mDataSource);
@@ -230,8 +231,8 @@ public class MDropdownList extends MTextView {
         public MyListView(Context context) {
             super(context);
             // Transparent cache hint and selector, so rows show no system highlight.
-            this.setCacheColorHint(0);
-            this.setSelector(new ColorDrawable(0));
+            this.setCacheColorHint(Color.TRANSPARENT);
+            this.setSelector(new ColorDrawable(Color.TRANSPARENT));
             this.setFadingEdgeLength(0);
             this.setHorizontalScrollBarEnabled(false);
             this.setVerticalScrollBarEnabled(true);

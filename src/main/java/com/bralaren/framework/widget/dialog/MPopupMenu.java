@@ -1,6 +1,7 @@
 package com.bralaren.framework.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class MPopupMenu extends PopupWindow{
     public void setHideListViewDivider(boolean aHideListDivider) {
         this.mHideListDivider = aHideListDivider;
         if (this.mHideListDivider) {
-            this.mListView.setDivider(new ColorDrawable(0));
+            this.mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         }
     }
     
@@ -64,7 +65,7 @@ public class MPopupMenu extends PopupWindow{
     public void setHidePopupBorder(boolean aHidePopupBorder){
         this.mHidePopupBorder = aHidePopupBorder;
         if (this.mHidePopupBorder) {
-            this.setBackgroundDrawable(new ColorDrawable(0));
+            this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
     
